@@ -1,0 +1,20 @@
+package cn.belleren.bridge
+
+import android.util.Log
+import cn.belleren.tools.LuaLink
+import com.google.gson.Gson
+
+/**
+ * Reports {"isInstallWx": isInstalled} to luaFunc, in the same shape as the ApiCk variant so Lua
+ * can read either answer the same way.
+ */
+internal class LoginBridgeIsWXAppInstalled1 (private val luaFunc:Int):(isInstalled: Boolean)->Unit {
+
+    override fun invoke(isInstalled: Boolean) {
+        val maps: MutableMap<String, Boolean> = mutableMapOf()
+        maps["isInstallWx"] = isInstalled
+        val json = Gson().toJson(maps)
+        Log.d("LoginBridge", "className的值为: ---$json")
+        LuaLink.onLuaResponse(luaFunc, 0, json)
+    }
+}

@@ -1,0 +1,20 @@
+package cn.belleren.bridge
+
+import android.util.Log
+import cn.belleren.tools.LuaLink
+import com.google.gson.Gson
+
+/**
+ * Sends the same {"isInstallWx": ...} shape as LoginBridgeIsWXAppInstalled1, so the Lua side reads
+ * both results the same way.
+ */
+internal class LoginBridgeIsWXAppInstalledApiCk1 (private val luaFunc:Int):(isInstalled: Boolean)->Unit {
+
+    override fun invoke(isInstalled: Boolean) {
+        val maps: MutableMap<String, Boolean> = mutableMapOf()
+        maps["isInstallWx"] = isInstalled
+        val json = Gson().toJson(maps)
+        Log.d("LoginBridge", "className的值为: ---$json")
+        LuaLink.onLuaResponse(luaFunc, 0, json)
+    }
+}

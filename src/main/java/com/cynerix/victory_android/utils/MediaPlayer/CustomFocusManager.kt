@@ -1,0 +1,69 @@
+package com.cynerix.victory_android.utils.MediaPlayer
+
+import android.content.Context
+import android.media.AudioManager
+
+class CustomFocusManager : AudioManager.OnAudioFocusChangeListener {
+    private var isPausedByFocusLossTransient = false
+    private var audioManager: AudioManager? = null
+
+    constructor(context: Context) {
+        audioManager = (context.getSystemService(Context.AUDIO_SERVICE) as? AudioManager)
+    }
+    /**
+     * 请求音频焦点
+     * @return 是否获得焦点
+     */
+    fun isAudioFocus(): Boolean {
+        val result: Int = audioManager?.requestAudioFocus(
+            this, AudioManager.STREAM_MUSIC,
+            AudioManager.AUDIOFOCUS_GAIN
+        )?:0
+        return result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED
+    }
+
+
+    /**
+     * 放弃音频焦点
+     */
+    fun abandonAudioFocus() {
+        audioManager?.abandonAudioFocus(this)
+    }
+
+
+    /**
+     * All actions are sent to the AudioPlayer singleton, not to the player that made the request.
+     */
+    override fun onAudioFocusChange(focusChange: Int) {
+        when (focusChange) {
+            AudioManager.AUDIOFOCUS_GAIN -> {
+                // Playback restarts only if it was paused by a transient loss. A plain gain just
+                // brings the volume back.
+                if (isPausedByFocusLossTransient) {
+                    AudioPlayer.getInstance().resume()
+                }
+                // The volume is set straight to 1.0 here, which bypasses AudioPlayer.volume, so a
+                // custom level is lost after ducking.
+                AudioPlayer.getInstance().getPlayer()?.setVolume(1.0f, 1.0f)
+                isPausedByFocusLossTransient = false
+            }
+
+            // Ducking halves the output while another app briefly takes focus.
+            AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK -> {
+                AudioPlayer.getInstance().getPlayer()?.setVolume(0.5f, 0.5f)
+            }
+
+            AudioManager.AUDIOFOCUS_LOSS_TRANSIENT -> {
+                AudioPlayer.getInstance().pause()
+                isPausedByFocusLossTransient = true
+            }
+
+            AudioManager.AUDIOFOCUS_LOSS -> {
+                abandonAudioFocus()
+            }
+        }
+    }
+
+
+
+}

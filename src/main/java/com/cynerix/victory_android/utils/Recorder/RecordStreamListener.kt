@@ -1,0 +1,9 @@
+package com.cynerix.victory_android.utils.Recorder
+
+interface RecordStreamListener {
+
+    /**
+     * end is passed as a length, the full buffer size.
+     */
+    fun recordOfByte(data: ByteArray, begin: Int, end: Int)
+}

@@ -1,0 +1,17 @@
+package com.cynerix.victory_android.utils.network
+
+import android.net.Uri
+import com.google.gson.JsonDeserializationContext
+import com.google.gson.JsonDeserializer
+import com.google.gson.JsonElement
+import com.google.gson.JsonParseException
+import java.lang.reflect.Type
+
+class UriDeserializer : JsonDeserializer<Uri> {
+    @Throws(JsonParseException::class)
+    override fun deserialize(src: JsonElement, srcType: Type, context: JsonDeserializationContext): Uri {
+        // A JSON element that is not a primitive string makes asString throw instead of returning
+        // a Uri.
+        return Uri.parse(src.asString)
+    }
+}
