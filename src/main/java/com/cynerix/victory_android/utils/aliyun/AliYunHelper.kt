@@ -9,14 +9,17 @@ import com.alibaba.sdk.android.oss.ServiceException
 import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback
 import com.alibaba.sdk.android.oss.model.PutObjectRequest
 import com.alibaba.sdk.android.oss.model.PutObjectResult
+import com.blankj.utilcode.util.CacheDiskStaticUtils
 import com.cynerix.victory_android.utils.extension.dateString
 import com.cynerix.victory_android.utils.tool.DeviceUtil
 import java.util.Date
 
 object AliYunHelper {
     object OSS_Config {
-        val OSS_ENDPOINT: String = "https://oss-cn-shanghai.aliyuncs.com/" // 外网地址
-        public val OSS_CALLBACK_URL: String = "http://oss-files.example/"//回调地址
+        // Both read the cached settings "oss.endpoint" and "oss.callback.url" (like host.url), so a run can
+        // point them at another server; the defaults are the public addresses.
+        val OSS_ENDPOINT: String get() = CacheDiskStaticUtils.getString("oss.endpoint", "https://oss-cn-shanghai.aliyuncs.com/") // 外网地址
+        public val OSS_CALLBACK_URL: String get() = CacheDiskStaticUtils.getString("oss.callback.url", "http://oss-files.example/")//回调地址
 
         var parame = hashMapOf<String, String>()
         val BUCKET_NAME: String = "dldoss"
