@@ -8,7 +8,7 @@ import com.google.gson.Gson
  * Sends the same {"isInstallWx": ...} shape as LoginBridgeIsWXAppInstalled1, so the Lua side reads
  * both results the same way.
  */
-internal class LoginBridgeIsWXAppInstalledApiCk1 (private val luaFunc:Int):(isInstalled: Boolean)->Unit {
+internal class LoginBridgeIsWXAppInstalledApiCk1 (private val luaFunc:Int):(Boolean)->Unit {
 
     override fun invoke(isInstalled: Boolean) {
         val maps: MutableMap<String, Boolean> = mutableMapOf()

@@ -19,7 +19,7 @@ import com.cynerix.victory_android.bridge.ThirdpartySDK.getMessageByUid
 import com.cynerix.victory_android.bridge.ThirdpartySDK.getMessagerecallMessage
 import com.cynerix.victory_android.bridge.ThirdpartySDK.getNotificationQuietHours
 import com.cynerix.victory_android.bridge.ThirdpartySDK.getRemoteHistoryMessages
-import com.cynerix.victory_android.bridge.ThirdpartySDK.getSDKTAG
+import com.cynerix.victory_android.bridge.ThirdpartySDK.SDKTAG
 import com.cynerix.victory_android.bridge.ThirdpartySDK.getSystemAssignConversation
 import com.cynerix.victory_android.bridge.ThirdpartySDK.getSystemConversation
 import com.cynerix.victory_android.bridge.ThirdpartySDK.getSystemConversationList
@@ -569,7 +569,7 @@ class MessageBridge {
             val userId = map["userId"] as String
             val userName = map["userName"] as String
             val portrait = map["portrait"] as String
-            Log.d(getSDKTAG(), map.toString())
+            Log.d(SDKTAG, map.toString())
             ThreadUtils.runOnUiThread {
             }
 

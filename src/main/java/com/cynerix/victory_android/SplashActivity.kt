@@ -317,7 +317,7 @@ class SplashActivity : Activity(), NetworkUtils.OnNetworkStatusChangedListener {
         params["version"] = DeviceUtil.getVersionName(this)
         params["channel"] = ChannelUtils.getMultipleChannelId()
         params["game"] = "10000"
-        params["_support_abi_"] = "" + SystemUtil.cpuIsArm64
+        params["_support_abi_"] = "" + SystemUtil.getCpuIsArm64()
         //1.获取本地version.json
         val strUrl = PathUtils.getExternalAppFilesPath() + "/assets/" + Constants.versionJson
         if (FileUtils.isFileExists(strUrl)) {
@@ -530,7 +530,7 @@ class SplashActivity : Activity(), NetworkUtils.OnNetworkStatusChangedListener {
         intent.putExtra("is_url", data.is_url)
         intent.putExtra("apk_download_url", data.download_url)
 
-        UpdateActivity.setOnClickNext {
+        UpdateActivity.onClickNext = {
 
             if (data.is_hot_update == 1) {
                 Handler().postDelayed({
@@ -584,7 +584,7 @@ class SplashActivity : Activity(), NetworkUtils.OnNetworkStatusChangedListener {
         intent.putExtra("updateContent", "版本更新啦！优化使用体验后，交友更便捷，赶快更新吧！ ")
         intent.putExtra("force_file_path", "force_file_path")
 
-        UpdateActivity.setOnClickNext {
+        UpdateActivity.onClickNext = {
             Log.d("onClickNext", "000000----00000")
         }
 

@@ -8,6 +8,6 @@ import android.widget.TextView
 import com.cynerix.victory_android.R
 import com.cynerix.victory_android.utils.giftEffectView.MxSplashVideoView
 
-val Activity.mxVideoView: MxSplashVideoView get() = findViewById(R.id.mxVideoView)
-val Activity.loadingImageView: ImageView get() = findViewById(R.id.loadingImageView)
-val Activity.percentageText: TextView get() = findViewById(R.id.percentageText)
+val Activity.mxVideoView: MxSplashVideoView get() = findViewById<MxSplashVideoView>(R.id.mxVideoView)!!
+val Activity.loadingImageView: ImageView get() = findViewById<ImageView>(R.id.loadingImageView)!!
+val Activity.percentageText: TextView get() = findViewById<TextView>(R.id.percentageText)!!

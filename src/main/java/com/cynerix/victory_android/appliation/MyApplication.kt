@@ -174,7 +174,7 @@ class MyApplication : Application() {
             override fun onSuccess(deviceId: String?, isSupport: Boolean) {
                 // A null id is stored as an empty string, so Constants.oaid is never null.
                 Constants.oaid = deviceId ?: ""
-                Constants.authoSupportOaid = isSupport
+                Constants.isAuthoSupportOaid = isSupport
             }
         })
     }
@@ -211,14 +211,14 @@ class MyApplication : Application() {
         }
     }
     companion object {
-        var iSToast=true
+        var ISToast=true
         //是否debug版本
         @JvmField
         var iSdebugVersion = false
         var uri_actionData=""
         var uri_RonactionData=""
         var uri_RonactionExtra=""
-        var iSSetagreeVerify=false
+        var ISSetagreeVerify=false
         var iSagreeVerify=false
         //融云推送对象
         var RongBean:RongPushBean?=null
@@ -228,7 +228,9 @@ class MyApplication : Application() {
         var isPushConn = false
         //声网权限是否获取
         var isagoraisGranted=false
+        @get:JvmName("appContext")
         lateinit  var appContext: Application
+        fun getAppContext(): Application = appContext
         //维护Activity列表
         var activityList: ArrayList<Activity> = ArrayList()
         // 添加活动

@@ -60,8 +60,7 @@ class SoundPlayer{
      * 获取第一个播放器的音量
      */
     fun getAllVolume() :Float {
-       // first throws on an empty list, so a sound must have been played before this is called.
-       return players.first().volume
+       return players.firstOrNull()?.volume ?: 1f
     }
 
     fun stopAll() {

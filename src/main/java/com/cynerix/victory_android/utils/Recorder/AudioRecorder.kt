@@ -239,7 +239,7 @@ class AudioRecorder {
         } catch (e: IllegalStateException) {
             throw IllegalStateException(e.message)
         } catch (e: FileNotFoundException) {
-            Log.e("AudioRecorderNf123", e.message)
+            Log.e("AudioRecorderNf123", e.message.toString())
         }
         // 让录音获取数据仅仅在录音开始状态时进行
         status = Status.STATUS_START
@@ -261,7 +261,7 @@ class AudioRecorder {
                         listener?.recordOfByte(audiodata, 0, audiodata.size)
                         //获取的音频数据就是audiodata
                     } catch (e: IOException) {
-                        Log.e("AudioRecorder123", e.message)
+                        Log.e("AudioRecorder123", e.message.toString())
                     }
 
                 }
@@ -271,7 +271,7 @@ class AudioRecorder {
             try {
                 audioRecord!!.stop()
             } catch (e1: IllegalStateException) {
-                Log.e("AudioRecorder", e1.message)
+                Log.e("AudioRecorder", e1.message.toString())
                 audioRecord = null
                 // After stop() fails the recorder is rebuilt from the default settings, not from
                 // the values given to createAudio().
@@ -283,7 +283,7 @@ class AudioRecorder {
                 recordingOutputStream?.flush()
                 recordingOutputStream?.close()
             } catch (e: IOException) {
-                Log.e("AudioRecorder", e.message)
+                Log.e("AudioRecorder", e.message.toString())
             }
 
             // Only a stop, not a pause, merges the segments and frees the recorder; a pause keeps
@@ -296,7 +296,7 @@ class AudioRecorder {
                 recordingOutputStream?.flush()
                 recordingOutputStream?.close()
             } catch (e: IOException) {
-                Log.e("AudioRecorder", e.message)
+                Log.e("AudioRecorder", e.message.toString())
             }
 
         }

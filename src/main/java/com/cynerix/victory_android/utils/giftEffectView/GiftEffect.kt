@@ -231,7 +231,7 @@ object GiftEffect{
 
         mxVideoView?.setOnVideoEndedListener(object : MxVideoView.OnVideoEndedListener{
             override fun onVideoEnded() {
-
+                mxVideoViewIds.remove(fileName_)
                 //移除头像控件
                 removeUserHeadViews()
 
@@ -254,6 +254,7 @@ object GiftEffect{
 
         mxVideoView?.setOnErrorListener(object :MediaPlayer.OnErrorListener{
             override fun onError(mp: MediaPlayer?, what_: Int, extra_: Int): Boolean {
+                mxVideoViewIds.remove(fileName_)
                 removeUserHeadViews()
                 release(mxVideoView)
                 onVideoViewError_?.invoke()
@@ -574,7 +575,7 @@ object GiftEffect{
         // Only the first view has listeners, so its end or error also releases the second view.
         mxVideoView?.setOnVideoEndedListener(object : MxVideoView.OnVideoEndedListener{
             override fun onVideoEnded() {
-
+                mxVideoViewIds.remove(fileName_)
                 //移除头像控件
                 removeUserHeadViews()
 
@@ -599,6 +600,7 @@ object GiftEffect{
 
         mxVideoView?.setOnErrorListener(object :MediaPlayer.OnErrorListener{
             override fun onError(mp: MediaPlayer?, what_: Int, extra_: Int): Boolean {
+                mxVideoViewIds.remove(fileName_)
                 removeUserHeadViews()
 
                 release(mxVideoView)

@@ -1,0 +1,67 @@
+package com.cynerix.victory_android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.blankj.utilcode.util.CacheDiskStaticUtils;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import gameserver.GameServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Runs the app under Robolectric as a device would: from its launcher intent, following the screens it opens. */
+final class AppRun {
+    private AppRun() {
+    }
+
+    /** Points the app's settings at the local game server, as a run does before the app asks its server anything. */
+    static void useServer(GameServer server) {
+        CacheDiskStaticUtils.put("host.url", server.baseUrl());
+        CacheDiskStaticUtils.put("oss.endpoint", server.baseUrl());
+        CacheDiskStaticUtils.put("oss.callback.url", server.baseUrl() + "/");
+    }
+
+    /** Starts the activity that the launcher intent names. */
+    static Activity launch() throws ClassNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return start(intent);
+    }
+
+    /** Creates, starts and resumes the activity that an intent names. */
+    static Activity start(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /**
+     * Runs the main looper, its clock going on in steps of 100 ms while the real time for network answers
+     * passes, until the condition holds or timeoutMs of real time are gone; answers the condition.
+     */
+    static boolean pumpUntil(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        return true;
+    }
+
+    /** Waits for the next activity that the app starts and answers its intent, or null within timeoutMs. */
+    static Intent nextStarted(long timeoutMs) throws InterruptedException {
+        Intent[] started = new Intent[1];
+        pumpUntil(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, timeoutMs);
+        return started[0];
+    }
+}
