@@ -10,6 +10,7 @@ import io.rong.message.ImageMessage;
 import io.rong.message.RecallNotificationMessage;
 import io.rong.message.TextMessage;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -22,7 +23,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
@@ -96,7 +96,7 @@ public class RongIMClient {
     }
 
     public interface ConnectionStatusListener {
-        enum ConnectionStatus { CONNECTING, CONNECTED, DISCONNECTED, SIGN_OUT }
+        enum ConnectionStatus { CONNECTED, DISCONNECTED, SIGN_OUT }
 
         void onChanged(ConnectionStatus status);
     }
@@ -241,7 +241,6 @@ public class RongIMClient {
             return;
         }
         instance.disconnect();
-        status(ConnectionStatusListener.ConnectionStatus.CONNECTING);
         current = user(token);
         status(ConnectionStatusListener.ConnectionStatus.CONNECTED);
         callback.onSuccess(current.id);
@@ -278,15 +277,18 @@ public class RongIMClient {
     /** Sends an image message, uploading its file first with progress in percent of the file's size. */
     public void sendMediaMessage(Message message, String pushContent, String pushData,
                                  SendMediaMessageCallback callback) {
-        ErrorCode error = message.getContent() instanceof ImageMessage ? attach(message) : ErrorCode.PARAMETER_ERROR;
+        boolean image = message.getContent() instanceof ImageMessage
+                && ((ImageMessage) message.getContent()).getImageUri() != null;
+        ErrorCode error = image ? attach(message) : ErrorCode.PARAMETER_ERROR;
         if (error != null) {
             callback.onError(message, error);
             return;
         }
         callback.onAttached(message);
-        String path = ((ImageMessage) message.getContent()).getImageUri();
-        try (InputStream in = new FileInputStream(path.startsWith("file://") ? path.substring(7) : path)) {
-            long total = new java.io.File(path.startsWith("file://") ? path.substring(7) : path).length();
+        String uri = ((ImageMessage) message.getContent()).getImageUri();
+        File file = new File(uri.startsWith("file://") ? uri.substring("file://".length()) : uri);
+        try (InputStream in = new FileInputStream(file)) {
+            long total = file.length();
             long done = 0;
             byte[] buffer = new byte[64 * 1024];
             int n;

@@ -31,7 +31,6 @@ public class TextMessage extends MessageContent {
         }
     }
 
-    public String getContent() { return content; }
     public String getExtra() { return extra; }
 
     @Override

@@ -447,7 +447,7 @@ class AgoraBridge {
 
     //设置频谱补偿
     private fun setScoreCompensationOffset(map: Map<String, Any>) {
-        val offset: Float = (map["offset"] as Float)
+        val offset: Float = (map["offset"] as Number).toFloat()
         agora?.setScoreCompensationOffset(offset)
     }
 
@@ -523,7 +523,7 @@ class AgoraBridge {
 
     // 设置等级
     private fun setScoreLevel(map: Map<String, Any>) {
-        val level: Float = map["level"] as Float
+        val level: Float = (map["level"] as Number).toFloat()
         agora?.setScoreLevel(level = level)
     }
 
@@ -533,7 +533,7 @@ class AgoraBridge {
 
     //设置每句评分
     private fun setScorePerSentence(map: Map<String, Any>) {
-        val perSentence: Int = map["PerSentence"] as Int
+        val perSentence: Int = (map["PerSentence"] as Number).toInt()
 
         agora?.setScorePerSentence(perSentence = perSentence)
     }

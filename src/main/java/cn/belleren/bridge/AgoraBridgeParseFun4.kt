@@ -8,7 +8,7 @@ import com.cynerix.victory_android.utils.network.returnSuccessJson
  * Callback that passes the integer result to luaFunc as a success JSON, without checking its
  * value.
  */
-internal class AgoraBridgeParseFun4(private val luaFunc:Int):(result: Int)->Unit {
+internal class AgoraBridgeParseFun4(private val luaFunc:Int):(Int)->Unit {
 
     override fun invoke(result: Int) {
         LuaLink.onLuaResponse(luaFunc, 0, ReturnData.returnSuccessJson(result))

@@ -210,13 +210,10 @@ public class JPushBridge {
             case "stopCrashHandler":
                 cPush.stopCrashHandler(MyApplication.appContext);
                 break;
-            // The case label begins with a space, so this branch matches only a funName with that
-            // leading space, " isNotificationEnabled".
-            case " isNotificationEnabled":
+            case "isNotificationEnabled":
                 cPush.isNotificationEnabled(MyApplication.appContext);
                 break;
-            // This label also starts with a space and matches only " goToAppNotificationSettings".
-            case " goToAppNotificationSettings":
+            case "goToAppNotificationSettings":
                 cPush.goToAppNotificationSettings(MyApplication.appContext);
                 break;
             case "isUpErrorCrashLog":
@@ -533,7 +530,6 @@ public class JPushBridge {
 
             // The failure is reported through cPush. This requires nullCpush to have run, which
             // parseFun does before any helper is called.
-            cPush.upErrorCrashLog(0, "getDoubIntVlue", ex.getMessage() + dataMap.toString());
             cPush.upErrorCrashLog(0, "getDoubIntVlue", ex.getMessage() + dataMap.toString());
         }
         return defaultValue;

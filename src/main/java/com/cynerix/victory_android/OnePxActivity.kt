@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.os.Build
 import android.os.Bundle
 import android.view.Gravity
 
@@ -32,9 +33,14 @@ class OnePxActivity : Activity() {
         params.width = 1
         params.height = 1
         getWindow().attributes = params
-        // Any broadcast with action "FinishActivity" closes this activity; the receiver is paired
-        // with the unregister in onDestroy.
-        registerReceiver(receiver, IntentFilter("FinishActivity"))
+        // A "FinishActivity" broadcast from the app closes this activity; the receiver is paired
+        // with the unregister in onDestroy. It is registered as not exported, which Android 14
+        // requires of apps that target it.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, IntentFilter("FinishActivity"), Context.RECEIVER_NOT_EXPORTED)
+        } else {
+            registerReceiver(receiver, IntentFilter("FinishActivity"))
+        }
     }
 
     override fun onDestroy() {

@@ -37,29 +37,29 @@ class UpdateActivity : Activity() {
         is_url = intent.getIntExtra("is_url", 0)
         url = intent.getStringExtra("force_file_path")
         apk_download_url = intent.getStringExtra("apk_download_url")
-        val imageView = findViewById(R.id.view2) as ImageView
+        val imageView = findViewById<View>(R.id.view2) as ImageView
         ToolsUtils.clipViewCornerByDp(imageView, 40)
-        val contentTextView = findViewById(R.id.contentText) as TextView
+        val contentTextView = findViewById<View>(R.id.contentText) as TextView
         contentTextView.movementMethod = ScrollingMovementMethod.getInstance()
         //按钮状态
         if (is_force_update == 1) {
-            val button2 = findViewById(R.id.update_next) as Button
+            val button2 = findViewById<View>(R.id.update_next) as Button
             button2.visibility = View.VISIBLE
-            val button3 = findViewById(R.id.update_ok) as Button
+            val button3 = findViewById<View>(R.id.update_ok) as Button
             button3.visibility = View.VISIBLE
             //固定按钮消失
-            val button = findViewById(R.id.update_now_ok) as Button
+            val button = findViewById<View>(R.id.update_now_ok) as Button
             button.visibility = View.GONE
         } else {
-            val button2 = findViewById(R.id.update_next) as Button
+            val button2 = findViewById<View>(R.id.update_next) as Button
             button2.visibility = View.GONE
-            val button3 = findViewById(R.id.update_ok) as Button
+            val button3 = findViewById<View>(R.id.update_ok) as Button
             button3.visibility = View.GONE
             //固定按钮显示
-            val button = findViewById(R.id.update_now_ok) as Button
+            val button = findViewById<View>(R.id.update_now_ok) as Button
             button.visibility = View.VISIBLE
         }
-        val contentText = findViewById(R.id.contentText) as TextView
+        val contentText = findViewById<View>(R.id.contentText) as TextView
         contentText.text = updateContent ?: ""
     }
 

@@ -30,9 +30,9 @@ var isRelust: String? = null //解决可能会多次点击多次loginauth
 fun Tools.System.Companion.initJG(result: (Boolean) -> Unit) {
     val o = {
 
-        Log.d("$TAG登录返回", "发起回调")
+        Log.d("${TAG}登录返回", "发起回调")
         if (isPreRelust == null) {
-            Log.d("$TAG登录返回", "发起成功")
+            Log.d("${TAG}登录返回", "发起成功")
             JVerificationInterface.preLogin(MyApplication.appContext, 5000, object : PreLoginListener {
                 override fun onResult(code: Int, message: String?) {
                     isPreRelust = null
@@ -46,7 +46,7 @@ fun Tools.System.Companion.initJG(result: (Boolean) -> Unit) {
                 }
             })
         } else {
-            Log.d("$TAG登录返回", "发起失败")
+            Log.d("${TAG}登录返回", "发起失败")
         }
         isPreRelust = ""
     }
@@ -158,7 +158,7 @@ fun ThirdpartySDK.Login.Companion.JVerifyLoginAuth(result: (String, String) -> U
                         }
                     })
             } else {
-                Log.d("$TAG登录返回", "发起失败")
+                Log.d("${TAG}登录返回", "发起失败")
             }
             // Set on every path past the null check, so loginAuth can start only once per process;
             // the callback clears it, but this line stays non-null until a callback runs.

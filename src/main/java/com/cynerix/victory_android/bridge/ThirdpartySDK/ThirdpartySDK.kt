@@ -56,6 +56,15 @@ class ThirdpartySDK {
             //收到系统信息的监听
             var onReceiveSystemMessageListener: ((messageinfo: String) -> Unit)? = null
 
+            /**
+             * Same as assigning onReceiveSystemMessageListener; its JVM name differs from that
+             * property's setter.
+             */
+            @JvmName("listenSystemMessages")
+            fun setOnReceiveSystemMessageListener(listener: (messageinfo: String) -> Unit) {
+                onReceiveSystemMessageListener = listener
+            }
+
             var OnRecallMessageListener : ((messageinfo: String) -> Unit)? = null
 
             var onReceiveDeleteMessageBlockListener : ((messageinfo: String) -> Unit)? = null //删除消息阻断监听

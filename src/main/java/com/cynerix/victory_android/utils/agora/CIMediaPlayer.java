@@ -160,9 +160,8 @@ public class CIMediaPlayer {
             Log.i(TAG, "声网，CIMediaPlayer 停止播放 $file 失败");
         }
         else{
-            // After a successful stop, isPlaying is set to true and paused is cleared. State
-            // callbacks may later overwrite isPlaying.
-            isPlaying = true;
+            // After a successful stop, isPlaying and paused are cleared.
+            isPlaying = false;
             if(paused) paused = false;
         }
     }

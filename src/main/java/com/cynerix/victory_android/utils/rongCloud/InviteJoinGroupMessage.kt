@@ -5,6 +5,7 @@ import android.os.Parcelable
 import android.text.TextUtils
 import android.util.Log
 import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import io.rong.common.ParcelUtils
 import io.rong.imlib.MessageTag
 import io.rong.imlib.model.MessageContent
@@ -77,8 +78,7 @@ class InviteJoinGroupMessage : MessageContent {
         try {
             val jsonObj = JSONObject(jsonStr)
 
-            // getJSONObject needs "user" to be a JSON object; encode writes it as a string, so
-            // reading our own output throws here and skips every later field.
+            // encode writes "user" as a nested object.
             if (jsonObj.has("user")) {
                 val userJSON = jsonObj.getJSONObject("user")
                 this.userInfo = parseJsonToUserInfo1(userJSON)
@@ -117,9 +117,9 @@ class InviteJoinGroupMessage : MessageContent {
     override fun encode(): ByteArray {
         val jsonObj = JsonObject()
         try {
-            // The user JSON is added as a quoted string property, not a nested object.
+            // The user JSON is added as a nested object, the form decoding reads.
             if (this.getJSONUserInfo() != null) {
-                jsonObj.addProperty("user", this.getJSONUserInfo().toString())
+                jsonObj.add("user", JsonParser.parseString(this.getJSONUserInfo().toString()))
             }
 
             // Empty strings are omitted, so on decode they come back as the empty default too.
@@ -136,13 +136,13 @@ class InviteJoinGroupMessage : MessageContent {
                 jsonObj.addProperty("extra", this.Mextra)
 
         } catch (e: JSONException) {
-            Log.d("", e.message)
+            Log.d("", e.toString())
         }
 
         try {
             return jsonObj.toString().toByteArray(charset("UTF-8"))
         } catch (e: UnsupportedEncodingException) {
-            Log.d("", e.message)
+            Log.d("", e.toString())
         }
 
         // Reached only if UTF-8 encoding fails; an empty payload is sent instead of throwing.

@@ -5,6 +5,7 @@ import android.os.Parcelable
 import android.text.TextUtils
 import android.util.Log
 import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import io.rong.common.ParcelUtils
 import io.rong.imlib.MessageTag
 import io.rong.imlib.model.MessageContent
@@ -77,8 +78,7 @@ class ShareGameRoomMessage : MessageContent {
         try {
             val jsonObj = JSONObject(jsonStr)
 
-            // getJSONObject needs "user" to be an object, but encode writes it as a string, so a
-            // round trip throws here and leaves all other fields empty.
+            // encode writes "user" as a nested object.
             if (jsonObj.has("user")) {
                 val userJSON = jsonObj.getJSONObject("user")
                 this.userInfo = parseJsonToUserInfo1(userJSON)
@@ -117,9 +117,9 @@ class ShareGameRoomMessage : MessageContent {
     override fun encode(): ByteArray {
         val jsonObj = JsonObject()
         try {
-            // User info goes out as a string property rather than a nested object.
+            // The user JSON is added as a nested object, the form decoding reads.
             if (this.getJSONUserInfo() != null) {
-                jsonObj.addProperty("user", this.getJSONUserInfo().toString())
+                jsonObj.add("user", JsonParser.parseString(this.getJSONUserInfo().toString()))
             }
 
             // Empty values are not written; decode restores them as empty defaults.
@@ -136,13 +136,13 @@ class ShareGameRoomMessage : MessageContent {
                 jsonObj.addProperty("extra", this.Mextra)
 
         } catch (e: JSONException) {
-            Log.d("", e.message)
+            Log.d("", e.toString())
         }
 
         try {
             return jsonObj.toString().toByteArray(charset("UTF-8"))
         } catch (e: UnsupportedEncodingException) {
-            Log.d("", e.message)
+            Log.d("", e.toString())
         }
 
         // Only reached when UTF-8 encoding fails, giving an empty payload.
