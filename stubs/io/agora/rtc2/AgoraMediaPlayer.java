@@ -12,7 +12,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Part of the Agora RTC SDK stand-in (see RtcEngine): the media player that
+ * Stand-in for Agora RTC SDK's media player implementation (the served SDK is a native engine that
+ * can't load on a JVM), part of the RtcEngine stand-in: the IMediaPlayer that
  * RtcEngine.createMediaPlayer returns. No sound; state, position and settings in memory. Observers
  * hear, on the engine's callback thread, each state change, the position about once a second while
  * playing, and onCompleted when the last loop of a source of known length ends.

@@ -6,8 +6,9 @@ import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Part of the Agora RTC SDK stand-in (see RtcEngine): the clock of one source being played by the
- * media player or by audio mixing. It plays no sound. A local source must exist; an http(s) source
+ * Stand-in for Agora RTC SDK playback internals (the served SDK is a native engine that can't load on
+ * a JVM), part of the RtcEngine stand-in: the clock of one source played by the media player or by
+ * audio mixing. It plays no sound. A local source must exist; an http(s) source
  * is taken as it is. The length of one loop is read from a WAV file's header; for anything else the
  * stand-in can't tell it, and the source plays until stopped.
  */

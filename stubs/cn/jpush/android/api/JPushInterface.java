@@ -52,6 +52,7 @@ public class JPushInterface {
     private static final Map<Long, Runnable> pendingLocal = new HashMap<>();
     private static final LinkedHashSet<Integer> posted = new LinkedHashSet<>();
     private static Handler handler;
+    private static Context process;
 
     // ---- connection --------------------------------------------------------------------------
 
@@ -61,6 +62,7 @@ public class JPushInterface {
 
     /** Registers the device on first use and connects unless push was stopped. */
     public static void init(Context context) {
+        process(context);
         SharedPreferences prefs = prefs(context);
         if (prefs.getString("registration_id", "").isEmpty()) {
             String id = Long.toHexString(new SecureRandom().nextLong() | Long.MIN_VALUE);
@@ -81,6 +83,7 @@ public class JPushInterface {
     }
 
     public static void stopPush(Context context) {
+        process(context);
         prefs(context).edit().putBoolean("stopped", true).apply();
         if (connected) {
             connected = false;
@@ -89,6 +92,7 @@ public class JPushInterface {
     }
 
     public static void resumePush(Context context) {
+        process(context);
         prefs(context).edit().putBoolean("stopped", false).apply();
         if (initialised && !connected) {
             connect(context);
@@ -100,6 +104,7 @@ public class JPushInterface {
     }
 
     public static boolean getConnectionState(Context context) {
+        process(context);
         return connected;
     }
 
@@ -226,6 +231,7 @@ public class JPushInterface {
     }
 
     private static int state(Context context) {
+        process(context);
         if (!initialised) {
             return ERROR_NOT_INITIALISED;
         }
@@ -327,6 +333,7 @@ public class JPushInterface {
 
     /** Posts the notification at its broadcast time; one with the same id still pending is replaced. */
     public static void addLocalNotification(Context context, JPushLocalNotification notification) {
+        process(context);
         final Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         final long id = notification.getNotificationId();
         Runnable previous = pendingLocal.remove(id);
@@ -395,6 +402,21 @@ public class JPushInterface {
     }
 
     // ---- helpers -----------------------------------------------------------------------------
+
+    /**
+     * The connection is the running app's: a new Application (an app restart, as in each
+     * Robolectric test) starts unconnected and uninitialised, with no notifications of its own.
+     */
+    private static void process(Context context) {
+        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (app != process) {
+            process = app;
+            initialised = false;
+            connected = false;
+            pendingLocal.clear();
+            posted.clear();
+        }
+    }
 
     private static SharedPreferences prefs(Context context) {
         return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);

@@ -665,7 +665,7 @@ class AgoraBridge {
         // 默认
         val completion = onRecordCompletion(luaFunc)
         audioRecorder?.apply {
-            setOnCompletion(completion)
+            onCompletion = completion
         }
         audioRecorder?.stopRecord()
     }
@@ -817,7 +817,7 @@ class AgoraBridge {
         if (audioPlayer == null) {
             audioPlayer = AudioPlayer()
         }
-        audioPlayer?.setOnBufferingUpdate(onBufferingUpdate(luaFunc))
+        audioPlayer?.onBufferingUpdate = onBufferingUpdate(luaFunc)
         audioPlayer?.play(fileName)
     }
 
@@ -837,7 +837,7 @@ class AgoraBridge {
     // 录音完成回调
     private fun onRecordCompletion(luaFunc: Int): (Any?) -> Unit {
         return { success ->
-            if (success == 0) {
+            if (success != null) {
                 LuaLink.onLuaResponse(luaFunc, 0, ReturnData.returnSuccessJson(success))
             } else {
                 LuaLink.onLuaResponse(luaFunc, 0, ReturnData.returnFailJson(-1, "播放失败",success))

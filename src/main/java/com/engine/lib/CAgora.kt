@@ -1,7 +1,6 @@
 package com.engine.lib
 
 import android.util.Log
-import android.util.Xml
 import com.cynerix.victory_android.appliation.MyApplication
 import io.agora.rtc2.ChannelMediaOptions
 import io.agora.rtc2.DataStreamConfig
@@ -9,12 +8,14 @@ import io.agora.rtc2.IRtcEngineEventHandler
 import io.agora.rtc2.RtcEngine
 import io.agora.rtc2.video.ChannelMediaInfo
 import io.agora.rtc2.video.ChannelMediaRelayConfiguration
-import org.xmlpull.v1.XmlPullParser
+import org.w3c.dom.Element
+import org.xml.sax.InputSource
 import java.io.File
 import java.io.IOException
 import java.io.RandomAccessFile
 import java.io.StringReader
 import java.net.URL
+import javax.xml.parsers.DocumentBuilderFactory
 import kotlin.math.abs
 import kotlin.math.log2
 
@@ -502,33 +503,24 @@ class CAgora {
     }
 
     private fun parseXml(text: String): List<Sentence> {
-        val parser = Xml.newPullParser()
-        parser.setInput(StringReader(text))
+        val song = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(InputSource(StringReader(text)))
         val sentences = ArrayList<Sentence>()
-        var tones: ArrayList<Tone>? = null
-        while (parser.next() != XmlPullParser.END_DOCUMENT) {
-            if (parser.eventType == XmlPullParser.START_TAG && parser.name == "sentence") {
-                tones = ArrayList()
-            } else if (parser.eventType == XmlPullParser.START_TAG && parser.name == "tone") {
-                tones?.add(
-                    Tone(
-                        seconds(parser.getAttributeValue(null, "begin")),
-                        seconds(parser.getAttributeValue(null, "end")),
-                        parser.getAttributeValue(null, "pitch")?.toFloatOrNull() ?: 0f
-                    )
-                )
-            } else if (parser.eventType == XmlPullParser.END_TAG && parser.name == "sentence") {
-                if (!tones.isNullOrEmpty()) {
-                    sentences.add(Sentence(tones))
-                }
-                tones = null
+        val sentenceNodes = song.getElementsByTagName("sentence")
+        for (i in 0 until sentenceNodes.length) {
+            val toneNodes = (sentenceNodes.item(i) as Element).getElementsByTagName("tone")
+            val tones = (0 until toneNodes.length).map {
+                val tone = toneNodes.item(it) as Element
+                Tone(seconds(tone.getAttribute("begin")), seconds(tone.getAttribute("end")), tone.getAttribute("pitch").toFloatOrNull() ?: 0f)
+            }
+            if (tones.isNotEmpty()) {
+                sentences.add(Sentence(tones))
             }
         }
         return sentences
     }
 
-    private fun seconds(value: String?): Long {
-        return ((value?.toDoubleOrNull() ?: 0.0) * 1000).toLong()
+    private fun seconds(value: String): Long {
+        return ((value.toDoubleOrNull() ?: 0.0) * 1000).toLong()
     }
 
     private fun parseLrc(text: String): List<Sentence> {
