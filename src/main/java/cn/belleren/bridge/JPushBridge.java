@@ -439,7 +439,15 @@ public class JPushBridge {
                 jpushList.put("cmd", cmdMessage.cmd);
                 jpushList.put("errorCode", cmdMessage.errorCode);
                 jpushList.put("msg", cmdMessage.msg);
-                jpushList.put("extra", cmdMessage.extra);
+                // The Bundle's entries are copied out, since Gson can't encode a Bundle itself.
+                HashMap<String, Object> extra = null;
+                if (cmdMessage.extra != null) {
+                    extra = new HashMap<>();
+                    for (String key : cmdMessage.extra.keySet()) {
+                        extra.put(key, cmdMessage.extra.get(key));
+                    }
+                }
+                jpushList.put("extra", extra);
                 jpushRestMap.put("result", jpushList);
 
                 LogVVUtils.getInstance().d("极光回调----》》", jpushRestMap.toString());

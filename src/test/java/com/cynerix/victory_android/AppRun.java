@@ -26,7 +26,7 @@ final class AppRun {
     static void useServer(GameServer server) {
         CacheDiskStaticUtils.put("host.url", server.baseUrl());
         CacheDiskStaticUtils.put("oss.endpoint", server.baseUrl());
-        CacheDiskStaticUtils.put("oss.callback.url", server.baseUrl() + "/");
+        CacheDiskStaticUtils.put("oss.callback.url", server.baseUrl() + "/dldoss/");
     }
 
     /** Starts the activity that the launcher intent names. */

@@ -31,10 +31,10 @@ class Tools {
 }
 
 /**
- * 游戏缓存目录（应用外部缓存下的 game 目录，不存在时创建）
+ * 游戏缓存目录（应用缓存下的 game 目录，外部存储优先，不存在时创建）
  */
 fun Tools.Cache.Companion.getGameFinder(): String {
-    val path = PathUtils.getExternalAppCachePath() + "/game/"
+    val path = PathUtils.getCachePathExternalFirst() + "/game/"
     FileUtils.createOrExistsDir(path)
     return path
 }
