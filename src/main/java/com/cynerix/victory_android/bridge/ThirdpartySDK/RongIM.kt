@@ -41,8 +41,6 @@ private const val HISTORY_COUNT = 20
 /** Conversations per conversation list page. */
 private const val CONVERSATION_COUNT = 50
 
-fun getSDKTAG() = SDKTAG
-
 /** The message types Lua can send, by tag. */
 private val sendableTypes: Map<String, Class<out MessageContent>> = listOf(
     TextMessage::class.java,
