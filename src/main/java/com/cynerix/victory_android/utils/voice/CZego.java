@@ -359,6 +359,7 @@ public class CZego {
         // has no effect until close() clears the field. Upevent() must run before createEngine,
         // because the handler it builds is passed in at creation time.
         if(expressEngine == null) {
+            isLoginSuccess = false; // a new engine is in no room: its first login reports the join
 
             //定义事件回调
             Upevent();
