@@ -33,9 +33,10 @@ public class MyMiPushMessageReceiver extends PushMessageReceiver {
 
     @Override
     public void onNotificationMessageClicked(Context context, MiPushMessage miPushMessage) {
-        // The converted message is passed on without a null check, unlike the arrival path below.
         PushNotificationMessage message = PushUtils.transformToPushMessage(miPushMessage.getContent());
-        PushManager.getInstance().onNotificationMessageClicked(context, null, PushType.XIAOMI, message);
+        if (message != null) {
+            PushManager.getInstance().onNotificationMessageClicked(context, null, PushType.XIAOMI, message);
+        }
         receiver.onNotificationMessageClicked(context, miPushMessage);
     }
 
