@@ -20,7 +20,7 @@ for lib in "$aars"/*/; do
 done
 mkdir -p "$target/generated-sources/r" "$target/generated-test-resources/com/android/tools"
 aapt package -f -m --auto-add-overlay -M "$root/src/main/AndroidManifest.xml" "${res_args[@]}" \
-    -I "$framework" -J "$target/generated-sources/r" -F "$target/resources.ap_" \
+    -A "$root/src/main/assets" -I "$framework" -J "$target/generated-sources/r" -F "$target/resources.ap_" \
     --extra-packages "$(IFS=:; echo "${packages[*]}")"
 cat > "$target/generated-test-resources/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$target/resources.ap_
