@@ -1,7 +1,6 @@
 package com.cynerix.victory_android.bridge.ThirdpartySDK
 
 import android.util.Log
-import android.widget.Toast
 
 import cn.jiguang.verifysdk.api.AuthPageEventListener
 import cn.jiguang.verifysdk.api.JVerificationInterface
@@ -79,17 +78,14 @@ fun ThirdpartySDK.Login.Companion.JVerifyLoginAuth(result: (String, String) -> U
     val isLoginAvilable = JVerificationInterface.checkVerifyEnable(MyApplication.appContext)
     val intiResult = JVerificationInterface.isInitSuccess()
     if (!isLoginAvilable) {
-        Toast.makeText(
-            MyApplication.appContext,
-            "当前网络环境不支持认证，请打开数据流量后再试，或者咨询客服人员",
-            Toast.LENGTH_SHORT
-        ).show()
+        // Lua's calls come on the GL thread: toastShow shows it on the main thread
+        "当前网络环境不支持认证，请打开数据流量后再试，或者咨询客服人员".toastShow()
         // With verification unavailable, neither the init check nor the auth page is reached.
         return
     } else {
         // Init failure only shows a toast; nothing retries init here.
         if (!intiResult) {
-            Toast.makeText(MyApplication.appContext, "当前网络环境不支持认证，请更换其他登录方式！！！", Toast.LENGTH_SHORT).show()
+            "当前网络环境不支持认证，请更换其他登录方式！！！".toastShow()
         } else {
             val customUiCongig = ThemeDefaultConfig.jVerifyUIConfig()
             JVerificationInterface.setCustomUIWithConfig(customUiCongig)
