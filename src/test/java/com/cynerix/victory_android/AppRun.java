@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.blankj.utilcode.util.CacheDiskStaticUtils;
+import com.blankj.utilcode.util.Utils;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -16,6 +18,7 @@ import gameserver.GameServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** Runs the app under Robolectric as a device would: from its launcher intent, following the screens it opens. */
 final class AppRun {
@@ -24,6 +27,9 @@ final class AppRun {
 
     /** Points the app's settings at the local game server, as a run does before the app asks its server anything. */
     static void useServer(GameServer server) {
+        // what utilcode's UtilsFileProvider does as the process starts; Robolectric creates no providers, so utilcode
+        // would keep the first test's Application (its cache, its startActivity)
+        Utils.init(RuntimeEnvironment.getApplication());
         CacheDiskStaticUtils.put("host.url", server.baseUrl());
         CacheDiskStaticUtils.put("oss.endpoint", server.baseUrl());
         CacheDiskStaticUtils.put("oss.callback.url", server.baseUrl() + "/dldoss/");
@@ -31,6 +37,9 @@ final class AppRun {
 
     /** Starts the activity that the launcher intent names. */
     static Activity launch() throws ClassNotFoundException {
+        // a device with its storage mounted: the app's external files dir (hot update, downloads) is in Robolectric's
+        // sandbox, not "" + "/assets" at the filesystem's root
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         return start(intent);

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The start (README's start command): the game server stand-in, then the app booted from its launcher intent,
@@ -44,6 +45,8 @@ public class AppStart {
         GameServer server = GameServer.start(0, data);
         try {
             AppRun.useServer(server);
+            // the device's player: any splash video it opens plays for 3 s
+            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3_000, 0));
             say("game server at " + server.baseUrl() + " serving " + data.getAbsolutePath());
             Activity activity = AppRun.launch();
             say("launched " + activity.getClass().getSimpleName());
