@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.function.Predicate;
 import java.util.regex.Pattern;
 
 /**
@@ -371,23 +372,18 @@ public class RongIMClient {
     /** Up to count messages older than oldestMessageId (all when it is 0 or less), newest first. */
     public void getHistoryMessages(ConversationType type, String targetId, int oldestMessageId, int count,
                                    ResultCallback<List<Message>> callback) {
-        if (current == null) {
-            callback.onError(ErrorCode.NOT_CONNECTED);
-            return;
-        }
-        List<Message> all = current.of(new Entry(type, targetId));
-        List<Message> page = new ArrayList<>();
-        for (int i = all.size() - 1; i >= 0 && page.size() < count; i--) {
-            if (oldestMessageId <= 0 || all.get(i).getMessageId() < oldestMessageId) {
-                page.add(all.get(i));
-            }
-        }
-        callback.onSuccess(page);
+        newestFirst(type, targetId, count, m -> oldestMessageId <= 0 || m.getMessageId() < oldestMessageId, callback);
     }
 
     /** Up to count messages the server holds sent before dateTime (all when it is 0 or less), newest first. */
     public void getRemoteHistoryMessages(ConversationType type, String targetId, long dateTime, int count,
                                          ResultCallback<List<Message>> callback) {
+        newestFirst(type, targetId, count, m -> dateTime <= 0 || m.getSentTime() < dateTime, callback);
+    }
+
+    /** Up to count of the conversation's messages that pass wanted, newest first. */
+    private void newestFirst(ConversationType type, String targetId, int count, Predicate<Message> wanted,
+                             ResultCallback<List<Message>> callback) {
         if (current == null) {
             callback.onError(ErrorCode.NOT_CONNECTED);
             return;
@@ -395,7 +391,7 @@ public class RongIMClient {
         List<Message> all = current.of(new Entry(type, targetId));
         List<Message> page = new ArrayList<>();
         for (int i = all.size() - 1; i >= 0 && page.size() < count; i--) {
-            if (dateTime <= 0 || all.get(i).getSentTime() < dateTime) {
+            if (wanted.test(all.get(i))) {
                 page.add(all.get(i));
             }
         }

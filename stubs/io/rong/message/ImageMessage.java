@@ -1,14 +1,9 @@
 package io.rong.message;
 
-import android.os.Parcel;
-
 import io.rong.imlib.MessageTag;
 import io.rong.imlib.model.MessageContent;
 
-import org.json.JSONException;
 import org.json.JSONObject;
-
-import java.nio.charset.StandardCharsets;
 
 /**
  * Stand-in for RongCloud's ImageMessage (not served / can't run on a JVM): a picture, encoded as {"imageUri",
@@ -20,15 +15,9 @@ public class ImageMessage extends MessageContent {
     private String extra;
 
     public ImageMessage(byte[] data) {
-        try {
-            JSONObject json = new JSONObject(new String(data, StandardCharsets.UTF_8));
-            imageUri = json.optString("imageUri", null);
-            extra = json.optString("extra", null);
-            if (json.has("user")) {
-                setUserInfo(parseJsonToUserInfo1(json.getJSONObject("user")));
-            }
-        } catch (JSONException ignored) {
-        }
+        JSONObject json = decodeJSON(data);
+        imageUri = json.optString("imageUri", null);
+        extra = json.optString("extra", null);
     }
 
     public String getImageUri() { return imageUri; }
@@ -36,23 +25,6 @@ public class ImageMessage extends MessageContent {
 
     @Override
     public byte[] encode() {
-        JSONObject json = new JSONObject();
-        try {
-            json.putOpt("imageUri", imageUri);
-            json.putOpt("extra", extra);
-            json.putOpt("user", getJSONUserInfo());
-        } catch (JSONException ignored) {
-        }
-        return json.toString().getBytes(StandardCharsets.UTF_8);
-    }
-
-    @Override
-    public void writeToParcel(Parcel out, int flags) {
-        out.writeByteArray(encode());
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
+        return encodeJSON("imageUri", imageUri, "extra", extra, "user", getJSONUserInfo());
     }
 }

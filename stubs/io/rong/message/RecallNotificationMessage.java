@@ -1,14 +1,7 @@
 package io.rong.message;
 
-import android.os.Parcel;
-
 import io.rong.imlib.MessageTag;
 import io.rong.imlib.model.MessageContent;
-
-import org.json.JSONException;
-import org.json.JSONObject;
-
-import java.nio.charset.StandardCharsets;
 
 /**
  * Stand-in for RongCloud's RecallNotificationMessage (not served / can't run on a JVM): what a recalled message's
@@ -28,23 +21,6 @@ public class RecallNotificationMessage extends MessageContent {
 
     @Override
     public byte[] encode() {
-        JSONObject json = new JSONObject();
-        try {
-            json.putOpt("operatorId", operatorId);
-            json.put("recallTime", recallTime);
-            json.putOpt("originalObjectName", originalObjectName);
-        } catch (JSONException ignored) {
-        }
-        return json.toString().getBytes(StandardCharsets.UTF_8);
-    }
-
-    @Override
-    public void writeToParcel(Parcel out, int flags) {
-        out.writeByteArray(encode());
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
+        return encodeJSON("operatorId", operatorId, "recallTime", recallTime, "originalObjectName", originalObjectName);
     }
 }

@@ -1,9 +1,12 @@
 package io.rong.imlib.model;
 
+import android.os.Parcel;
 import android.os.Parcelable;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.nio.charset.StandardCharsets;
 
 /**
  * Stand-in for RongCloud's MessageContent (not served / can't run on a JVM): the body of a message. A subclass
@@ -43,4 +46,41 @@ public abstract class MessageContent implements Parcelable {
     }
 
     public abstract byte[] encode();
+
+    /** The JSON object data holds (an empty one when it holds none); its "user" object becomes the user info. */
+    protected JSONObject decodeJSON(byte[] data) {
+        try {
+            JSONObject json = new JSONObject(new String(data, StandardCharsets.UTF_8));
+            JSONObject user = json.optJSONObject("user");
+            if (user != null) {
+                setUserInfo(parseJsonToUserInfo1(user));
+            }
+            return json;
+        } catch (JSONException e) {
+            return new JSONObject();
+        }
+    }
+
+    /** The keys and values, given in turn, as the bytes of a JSON object; null values are left out. */
+    protected static byte[] encodeJSON(Object... keysAndValues) {
+        JSONObject json = new JSONObject();
+        try {
+            for (int i = 0; i < keysAndValues.length; i += 2) {
+                json.putOpt((String) keysAndValues[i], keysAndValues[i + 1]);
+            }
+        } catch (JSONException ignored) {
+        }
+        return json.toString().getBytes(StandardCharsets.UTF_8);
+    }
+
+    /** Parcels the encoded bytes. */
+    @Override
+    public void writeToParcel(Parcel out, int flags) {
+        out.writeByteArray(encode());
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
 }

@@ -56,7 +56,7 @@ public class AgoraTest {
     }
 
     private static String json(String funName, String fields) {
-        return "{\"className\":\"Agora\",\"funName\":\"" + funName + "\"" + (fields.isEmpty() ? "" : "," + fields) + "}";
+        return Lua.json("Agora", funName, fields);
     }
 
     /** A call with no Lua function. */

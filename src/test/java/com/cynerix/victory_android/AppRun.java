@@ -11,6 +11,8 @@ import android.os.Looper;
 import com.blankj.utilcode.util.CacheDiskStaticUtils;
 import com.blankj.utilcode.util.Utils;
 
+import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -23,6 +25,17 @@ import org.robolectric.shadows.ShadowEnvironment;
 /** Runs the app under Robolectric as a device would: from its launcher intent, following the screens it opens. */
 final class AppRun {
     private AppRun() {
+    }
+
+    /**
+     * Writes the game server's sample data into dir (offering the hot update smallVersion), starts the server on a free
+     * port over it and points the app at it; answers the server, which the test stops.
+     */
+    static GameServer startServer(File dir, String smallVersion) throws IOException {
+        GameServer.writeSampleData(dir, smallVersion);
+        GameServer server = GameServer.start(0, dir);
+        useServer(server);
+        return server;
     }
 
     /** Points the app's settings at the local game server, as a run does before the app asks its server anything. */

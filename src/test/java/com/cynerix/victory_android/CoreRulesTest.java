@@ -63,9 +63,7 @@ public class CoreRulesTest {
     @Before
     public void startServer() throws Exception {
         data = folder.newFolder("server");
-        GameServer.writeSampleData(data, "1.0.1");
-        server = GameServer.start(0, data);
-        AppRun.useServer(server);
+        server = AppRun.startServer(data, "1.0.1");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Lua.listen();
     }

@@ -25,7 +25,7 @@ public class IMTest {
     }
 
     private static String im(String funName, String fields) {
-        return "{\"className\":\"IM\",\"funName\":\"" + funName + "\"" + (fields.isEmpty() ? "" : "," + fields) + "}";
+        return Lua.json("IM", funName, fields);
     }
 
     /** Lua's call with a handler and the JSON the handler got. */

@@ -51,7 +51,7 @@ public class LoginTest {
     }
 
     private static String login(String funName, String fields) {
-        return "{\"className\":\"Login\",\"funName\":\"" + funName + "\"" + (fields.isEmpty() ? "" : "," + fields) + "}";
+        return Lua.json("Login", funName, fields);
     }
 
     private static String data(String line) {

@@ -37,6 +37,11 @@ final class Lua {
         }
     }
 
+    /** The JSON of a bridge call: className, funName and then fields (the call's further members, "" for none). */
+    static String json(String className, String funName, String fields) {
+        return "{\"className\":\"" + className + "\",\"funName\":\"" + funName + "\"" + (fields.isEmpty() ? "" : "," + fields) + "}";
+    }
+
     /** LuaBridge.bridgeMethed(json, handler), as Lua calls it. */
     static void bridge(String json, int handler) throws InterruptedException {
         call("cn/belleren/tools/LuaBridge bridgeMethed " + json + " " + handler);

@@ -27,7 +27,6 @@ import cn.jpush.android.api.CmdMessage;
 
 import io.rong.push.PushType;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -55,10 +54,7 @@ public class PushTest {
 
     @Before
     public void startServer() throws Exception {
-        File data = folder.newFolder("server");
-        GameServer.writeSampleData(data, "1.0.0");
-        server = GameServer.start(0, data);
-        AppRun.useServer(server);
+        server = AppRun.startServer(folder.newFolder("server"), "1.0.0");
         app = RuntimeEnvironment.getApplication();
         // A new process: not connected to push yet, every push error reported.
         MyApplication.Companion.setPushConn(false);
@@ -73,7 +69,7 @@ public class PushTest {
     }
 
     private static String json(String funName, String fields) {
-        return "{\"className\":\"Jpush\",\"funName\":\"" + funName + "\"" + (fields.isEmpty() ? "" : "," + fields) + "}";
+        return Lua.json("Jpush", funName, fields);
     }
 
     /** A call with no Lua function. */

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.view.View;
 
-import java.io.File;
 
 import gameserver.GameServer;
 
@@ -31,10 +30,7 @@ public class ScreensTest {
 
     @Before
     public void startServer() throws Exception {
-        File data = folder.newFolder("server");
-        GameServer.writeSampleData(data, "1.0.0");
-        server = GameServer.start(0, data);
-        AppRun.useServer(server);
+        server = AppRun.startServer(folder.newFolder("server"), "1.0.0");
     }
 
     @After

@@ -58,9 +58,7 @@ public class StartupTest {
     public void startServer() throws Exception {
         data = folder.newFolder("server");
         // offers the hot update 1.0.1 to the app's bundled game 1.0.0, no app update
-        GameServer.writeSampleData(data, "1.0.1");
-        server = GameServer.start(0, data);
-        AppRun.useServer(server);
+        server = AppRun.startServer(data, "1.0.1");
     }
 
     @After

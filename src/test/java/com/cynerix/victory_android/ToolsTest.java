@@ -81,7 +81,7 @@ public class ToolsTest {
     }
 
     private static String tools(String funName, String fields) {
-        return "{\"className\":\"Tools\",\"funName\":\"" + funName + "\"" + (fields.isEmpty() ? "" : "," + fields) + "}";
+        return Lua.json("Tools", funName, fields);
     }
 
     /** Lua's call with a handler and the JSON the handler got. */

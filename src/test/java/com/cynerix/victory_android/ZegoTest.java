@@ -46,10 +46,7 @@ public class ZegoTest {
 
     @Before
     public void zego() throws Exception {
-        File data = folder.newFolder("server");
-        GameServer.writeSampleData(data, "1.0.0");
-        server = GameServer.start(0, data);
-        AppRun.useServer(server);
+        server = AppRun.startServer(folder.newFolder("server"), "1.0.0");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Lua.listen();
         agora("{\"funName\":\"setMediaType\",\"mediaType\":2}");

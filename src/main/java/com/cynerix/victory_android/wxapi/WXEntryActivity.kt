@@ -13,8 +13,9 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
 /**
  * WeChat delivers its answers to login/binding (auth) and to shares here; the matching callback
  * stored in WXApi is called (auth: success and code, share: success), then the screen closes.
+ * WXPayEntryActivity takes its handling and answers only the pay result.
  */
-class WXEntryActivity : Activity(), IWXAPIEventHandler {
+open class WXEntryActivity : Activity(), IWXAPIEventHandler {
 
     private val TAG = "WXEntryActivity"
 

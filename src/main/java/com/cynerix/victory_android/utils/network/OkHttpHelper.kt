@@ -48,45 +48,28 @@ class OkHttpHelper {
     fun downLoadFile(url: String, params: Map<String, Any>, callback: BaseCallback<*>) {
         val localPath = params["localPath"].toString()
         val request = buildRequest(url, HttpMethodType.DOWNLOAD_FILE, null)
-        client.newCall(request).enqueue(object : Callback {
-            override fun onFailure(call: Call, e: IOException) {
-                mainHandler.post { callback.onFailure(request, e) }
-            }
-
-            override fun onResponse(call: Call, response: Response) {
-                response.use {
-                    if (!response.isSuccessful) {
-                        callbackError(callback, response, IOException("HTTP " + response.code()))
-                        return
-                    }
-                    mainHandler.post { callback.onResponse(response) }
-                    try {
-                        val body = response.body()!!
-                        val total = body.contentLength()
-                        var current = 0L
-                        val file = File(localPath)
-                        file.parentFile?.mkdirs()
-                        body.byteStream().use { input ->
-                            FileOutputStream(file).use { output ->
-                                val buffer = ByteArray(8192)
-                                while (true) {
-                                    val n = input.read(buffer)
-                                    if (n < 0) break
-                                    output.write(buffer, 0, n)
-                                    current += n
-                                    val written = current
-                                    mainHandler.post { callback.onProgress(response, total, written) }
-                                }
-                            }
-                        }
-                        val entity = DownLoadEntity(localPath, url)
-                        mainHandler.post { callback.onSuccess(response, entity) }
-                    } catch (e: IOException) {
-                        callbackError(callback, response, e)
+        enqueue(request, callback) { response ->
+            val body = response.body()!!
+            val total = body.contentLength()
+            var current = 0L
+            val file = File(localPath)
+            file.parentFile?.mkdirs()
+            body.byteStream().use { input ->
+                FileOutputStream(file).use { output ->
+                    val buffer = ByteArray(8192)
+                    while (true) {
+                        val n = input.read(buffer)
+                        if (n < 0) break
+                        output.write(buffer, 0, n)
+                        current += n
+                        val written = current
+                        mainHandler.post { callback.onProgress(response, total, written) }
                     }
                 }
             }
-        })
+            val entity = DownLoadEntity(localPath, url)
+            mainHandler.post { callback.onSuccess(response, entity) }
+        }
     }
 
     private fun buildRequest(url: String, type: HttpMethodType, params: Map<String, Any>?): Request {
@@ -104,6 +87,23 @@ class OkHttpHelper {
     }
 
     private fun request(request: Request, callback: BaseCallback<*>) {
+        enqueue(request, callback) { response ->
+            val text = response.body()!!.string()
+            val result: Any? = if (callback.type == String::class.java) text
+                    else gson.fromJson<Any>(text, callback.type)
+            if (result == null) {
+                callbackError(callback, response, JsonParseException("empty body"))
+            } else {
+                mainHandler.post { callback.onSuccess(response, result) }
+            }
+        }
+    }
+
+    /**
+     * Sends request: a failure goes to onFailure and a non-2xx answer to onError; otherwise onResponse is
+     * posted and read runs on the answer, an IOException or JsonParseException from it going to onError.
+     */
+    private fun enqueue(request: Request, callback: BaseCallback<*>, read: (Response) -> Unit) {
         client.newCall(request).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 mainHandler.post { callback.onFailure(request, e) }
@@ -117,14 +117,7 @@ class OkHttpHelper {
                     }
                     mainHandler.post { callback.onResponse(response) }
                     try {
-                        val text = response.body()!!.string()
-                        val result: Any? = if (callback.type == String::class.java) text
-                                else gson.fromJson<Any>(text, callback.type)
-                        if (result == null) {
-                            callbackError(callback, response, JsonParseException("empty body"))
-                        } else {
-                            mainHandler.post { callback.onSuccess(response, result) }
-                        }
+                        read(response)
                     } catch (e: IOException) {
                         callbackError(callback, response, e)
                     } catch (e: JsonParseException) {
