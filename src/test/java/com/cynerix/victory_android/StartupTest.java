@@ -222,11 +222,7 @@ public class StartupTest {
         offer("splash_play", "1");
         File served = dataFile("splash.mp4", "next splash video");
         offer("splash_video", served.getName());
-        // Robolectric's AssetManager can't open the bundled splashVideo.mp4 as a file descriptor, so the video a
-        // former download left in the cache stands in for it; the player is told what the file holds
-        File former = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "former.mp4");
-        Files.write(former.toPath(), new byte[] {1});
-        CacheDiskStaticUtils.put("splashPlayVideoPath", former.getPath());
+        // the bundled splashVideo.mp4 plays; the player is told what the file holds
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10_000, 0));
 
         Activity splash = AppRun.launch();
@@ -241,7 +237,7 @@ public class StartupTest {
         assertTrue(AppRun.pumpUntil(() -> reported("67") && reported("68"), 10_000));
 
         // the server's video was fetched for the next launch
-        assertTrue(AppRun.pumpUntil(() -> !former.getPath().equals(CacheDiskStaticUtils.getString("splashPlayVideoPath")), 10_000));
+        assertTrue(AppRun.pumpUntil(() -> !CacheDiskStaticUtils.getString("splashPlayVideoPath", "").isEmpty(), 10_000));
         File cached = new File(CacheDiskStaticUtils.getString("splashPlayVideoPath"));
         assertArrayEquals(Files.readAllBytes(served.toPath()), Files.readAllBytes(cached.toPath()));
     }
