@@ -243,14 +243,18 @@ public class StartupTest {
     }
 
     @Test
-    public void onePxActivityIsAOnePixelWindowClosedByTheFinishBroadcast() {
-        Activity onePx = Robolectric.buildActivity(OnePxActivity.class).setup().get();
+    public void screenOffInTheGameOpensTheOnePixelScreenAndScreenOnClosesIt() throws Exception {
+        Activity game = Robolectric.buildActivity(AppActivity.class).setup().get();
+        game.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        Intent opened = AppRun.nextStarted(5_000);
+        assertEquals(OnePxActivity.class.getName(), opened.getComponent().getClassName());
+        Activity onePx = AppRun.start(opened);
         WindowManager.LayoutParams params = onePx.getWindow().getAttributes();
         assertEquals(1, params.width);
         assertEquals(1, params.height);
         assertEquals(Gravity.LEFT | Gravity.TOP, params.gravity);
         assertFalse(onePx.isFinishing());
-        onePx.sendBroadcast(new Intent("FinishActivity").setPackage(onePx.getPackageName()));
+        game.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(onePx.isFinishing());
     }
