@@ -153,15 +153,18 @@ class MessageBridge {
             val targetId = map["targetId"] as String
             val conversationType = map["conversationType"] as String
             val lastMessageId = map["lastMessageId"] as Double
-            // The result of this call is dropped, so luaFunc is never invoked for
-            // getRemoteHistoryMessages.
             getRemoteHistoryMessages(
                 IM,
                 conversationType,
                 targetId,
                 lastMessageId.toLong()
             ) {
-
+                LuaLink.onLuaIMreData(
+                    luaFunc,
+                    0,
+                    it,
+                    LuaLink.onLuaResponseType
+                )
             }
         } else if (funName == "addToBlacklist") {
             // A missing, non-String or empty userId skips the call entirely and the callback is

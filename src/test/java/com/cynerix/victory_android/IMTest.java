@@ -90,6 +90,9 @@ public class IMTest {
         JsonObject history = ask("getIMHistory", toSelf + ",\"lastMessageId\":0", 206);
         assertEquals(4, history.getAsJsonArray("data").size());
         assertEquals(customBack.get("messageId"), history.getAsJsonArray("data").get(0).getAsJsonObject().get("messageId"));
+        // the server's history holds the same four, the sent text among them
+        JsonObject remote = ask("getRemoteHistoryMessages", toSelf + ",\"lastMessageId\":0", 231);
+        assertEquals(history.get("data"), remote.get("data"));
         assertEquals("x1", ask("getMessage", "\"Msgid\":" + textId, 207).getAsJsonObject("data").get("extra").getAsString());
         JsonObject recalled = ask("recallMessage", "\"Msguid\":" + textId, 208).getAsJsonObject("data");
         assertEquals("RC:RcNtf", recalled.get("objectName").getAsString());
