@@ -10,7 +10,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 
 import com.blankj.utilcode.util.Utils;
-import com.cynerix.victory_android.appliation.MyApplication;
+import com.cynerix.victory_android.utils.tool.Constants;
+import com.cynerix.victory_android.utils.tool.SpUtiles;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -48,18 +49,18 @@ public class DeviceFactsTest {
         JsonObject channel = JsonParser.parseString(luaLink("channelInfo")).getAsJsonObject();
         assertEquals("10000", channel.get("channel_id").getAsString());
         assertEquals("unknown", channel.get("channel_name").getAsString());
-        // Before the privacy agreement only the blank key set goes out; after it the device's own facts.
-        MyApplication.Companion.setISSetagreeVerify(false);
+        // Before the privacy agreement only the blank key set goes out; once it is persisted (as Lua's UserDefault
+        // does) and the app starts again, the device's own facts.
         JsonObject blank = JsonParser.parseString(luaLink("deviceInfo")).getAsJsonObject();
         assertEquals(15, blank.size());
         assertEquals("android", blank.get("os").getAsString());
         assertEquals("35", blank.get("sdkint").getAsString());
         assertEquals("", blank.get("model").getAsString());
-        MyApplication.Companion.setISSetagreeVerify(true);
+        SpUtiles.setSpBoolvalue(Constants.ISAGREEVERIFY, true);
+        app.onCreate();
         JsonObject agreed = JsonParser.parseString(luaLink("deviceInfo")).getAsJsonObject();
         assertEquals("robolectric", agreed.get("model").getAsString());
         assertTrue(agreed.get("resolution").getAsString().matches("\\d+\\*\\d+"));
-        MyApplication.Companion.setISSetagreeVerify(false);
         assertTrue(luaLink("getCombinationDeviceId").matches("[0-9A-F]{32}"));
     }
 

@@ -49,6 +49,8 @@ class MyApplication : Application() {
 
         //隐私政策面板是否已同意
         val bool = SpUtiles.getSpBoolvalue(Constants.ISAGREEVERIFY,false)
+        // the device facts (Tools.Device.getDeviceInfo) are filled only once it is agreed
+        ISSetagreeVerify = iSagreeVerify || bool
         //融云推送，允许同意后立即设置
         if(iSagreeVerify || bool){
             // Push is configured only once the privacy panel is agreed, either during this run
