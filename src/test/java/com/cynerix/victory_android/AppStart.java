@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
@@ -26,6 +27,7 @@ import gameserver.GameServer;
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -62,6 +64,8 @@ public class AppStart {
             fix.setLongitude(121.4737);
             fix.setTime(System.currentTimeMillis());
             shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+            // and a media store that takes images into the album, as a device's does
+            Robolectric.setupContentProvider(AppRun.MediaStoreProvider.class, MediaStore.AUTHORITY);
             say("game server at " + server.baseUrl() + " serving " + data.getAbsolutePath());
             Activity activity = AppRun.launch();
             say("launched " + activity.getClass().getSimpleName());

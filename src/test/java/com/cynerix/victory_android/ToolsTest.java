@@ -9,19 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
@@ -39,8 +33,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import gameserver.GameServer;
 
@@ -110,72 +102,9 @@ public class ToolsTest {
                 JsonParser.parseString(Lua.await("event 2 ").substring("event 2 ".length())));
     }
 
-    /** A device's media store: rows in memory, each image a file under the public DCIM folder. */
-    public static class MediaStoreProvider extends ContentProvider {
-        final List<ContentValues> rows = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            ContentValues row = new ContentValues(values);
-            File dir = new File(Environment.getExternalStorageDirectory(), values.getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
-            dir.mkdirs();
-            File file = new File(dir, values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
-            row.put(MediaStore.MediaColumns.DATA, file.getPath());
-            rows.add(row);
-            Uri item = ContentUris.withAppendedId(uri, rows.size());
-            // the item's contents are written to its file (handed to ContentResolver.openOutputStream this way, as
-            // Robolectric can't close a ParcelFileDescriptor without java.io opened to it)
-            shadowOf(getContext().getContentResolver()).registerOutputStreamSupplier(item, () -> {
-                try {
-                    return new FileOutputStream(file);
-                } catch (java.io.FileNotFoundException e) {
-                    throw new IllegalStateException(e);
-                }
-            });
-            return item;
-        }
-
-        private ContentValues row(Uri uri) {
-            return rows.get((int) ContentUris.parseId(uri) - 1);
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            row(uri).putAll(values);
-            return 1;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            ContentValues row = row(uri);
-            Object[] values = new Object[projection.length];
-            for (int i = 0; i < projection.length; i++) {
-                values[i] = row.get(projection[i]);
-            }
-            cursor.addRow(values);
-            return cursor;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return row(uri).getAsString(MediaStore.MediaColumns.MIME_TYPE);
-        }
-    }
-
     @Test
     public void saveToAlbumPutsTheImageInTheMediaStore() throws Exception {
-        MediaStoreProvider media = Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        AppRun.MediaStoreProvider media = Robolectric.setupContentProvider(AppRun.MediaStoreProvider.class, MediaStore.AUTHORITY);
         File image = folder.newFile("shot.png");
         try (FileOutputStream out = new FileOutputStream(image)) {
             Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
