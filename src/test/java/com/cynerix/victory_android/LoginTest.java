@@ -60,11 +60,8 @@ public class LoginTest {
 
     @Test
     public void oneKeySignInFollowsTheSim() throws Exception {
-        File dir = folder.newFolder("server");
-        GameServer.writeSampleData(dir, "1.0.0");
-        GameServer server = GameServer.start(0, dir);
+        GameServer server = AppRun.startServer(folder.newFolder("server"), "1.0.0");
         try {
-            AppRun.useServer(server);
             Lua.bridge("{\"className\":\"Tools\",\"funName\":\"initJG\"}", 600);
             assertEquals("{\"code\":200,\"message\":\"success\",\"data\":true}", data(Lua.await("call 600 ")));
             // no SIM with mobile data: not available, and one-key login only shows why

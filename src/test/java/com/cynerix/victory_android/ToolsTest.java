@@ -143,11 +143,8 @@ public class ToolsTest {
 
     @Test
     public void uploadPhotoAnswersTheUrlsOfTheStoredObjects() throws Exception {
-        File dir = folder.newFolder("server");
-        GameServer.writeSampleData(dir, "1.0.0");
-        GameServer server = GameServer.start(0, dir);
+        GameServer server = AppRun.startServer(folder.newFolder("server"), "1.0.0");
         try {
-            AppRun.useServer(server);
             File first = folder.newFile("a.jpg");
             File second = folder.newFile("b.jpg");
             Files.write(first.toPath(), "first photo".getBytes());
