@@ -13,6 +13,7 @@ import com.blankj.utilcode.util.CacheDiskStaticUtils
 import com.cynerix.victory_android.utils.extension.dateString
 import com.cynerix.victory_android.utils.tool.DeviceUtil
 import java.util.Date
+import java.util.concurrent.atomic.AtomicInteger
 
 object AliYunHelper {
     object OSS_Config {
@@ -66,7 +67,8 @@ object AliYunHelper {
         OSS_Config.parame = config
         // config carries the STS credentials, so only its keys are logged
         Log.d(TAG, "${config.keys}")
-        var completedCount = 0
+        // the uploads finish on the OSS client's threads, so the count is atomic
+        val completedCount = AtomicInteger()
         files.forEachIndexed { index, file ->
             val n = { ((Math.random() * 9 + 1) * 10000).toInt() }
             // Example key: victory/img/20240105/240105031522 plus two random five-digit numbers
@@ -84,8 +86,7 @@ object AliYunHelper {
                     // Overwrites the caller's list in place, so the list it gets back is the same
                     // one it passed in.
                     files[index] = url
-                    completedCount++
-                    if (completedCount == files.size) {
+                    if (completedCount.incrementAndGet() == files.size) {
                         Log.d(TAG, "------------->>>>>>>${files}")
                         result.invoke(files)
                     }
