@@ -52,9 +52,10 @@ object DeviceBridge {
 
     /**
      * Stores luaFunc as the listener and replies at once with {"state":"success"}. A previous
-     * handler is overwritten without being released.
+     * handler is released first.
      */
     private fun registListener(luaFunc: Int){
+        if (luaFunHandler > 0) LuaLink.releaseLuaFunction(luaFunHandler)
         luaFunHandler = luaFunc
         val map: MutableMap<String,String> = mutableMapOf()
         map["state"] = "success"

@@ -485,7 +485,8 @@ class MessageBridge {
      */
     private fun registListener(luaFunc: Int) {
         // The handle is stored so removeListener can release it later; calling this again
-        // overwrites the previous handle without releasing it.
+        // releases the previous handle first.
+        if (luaFunHandler > 0) LuaLink.releaseLuaFunction(luaFunHandler)
         luaFunHandler = luaFunc
         onReceiveMessageListenerAtConversationList(IM) {
             Log.d(TAG, "onReceiveMessageListenerAtConversationList: $it")

@@ -70,7 +70,7 @@ class SplashActivity : Activity(), NetworkUtils.OnNetworkStatusChangedListener {
     var isDisconnectedNetwork: Boolean = false
     var isPlay: Boolean = false
     val isOpenCheckVersion: Boolean = true
-    var Urls: List<String> = listOf("http://dl.primary.example","203.0.113.10","203.0.113.11")
+    var Urls: List<String> = listOf("http://dl.primary.example","http://203.0.113.10","http://203.0.113.11")
 
     var isRequesting: Boolean = false
 
@@ -101,7 +101,7 @@ class SplashActivity : Activity(), NetworkUtils.OnNetworkStatusChangedListener {
             var ss = string
             if (ss != null && !TextUtils.isEmpty(ss)) {
                 if (ss == ServerURL.ONLINE.value) {
-                    Urls = listOf("http://dl.primary.example", "203.0.113.10", "203.0.113.11")
+                    Urls = listOf("http://dl.primary.example", "http://203.0.113.10", "http://203.0.113.11")
                 } else if (ss == ServerURL.TEST.value) {
                     Urls = listOf("", "http://staging.example")
                 } else if (ss == ServerURL.DEVELOP.value) {
@@ -109,7 +109,7 @@ class SplashActivity : Activity(), NetworkUtils.OnNetworkStatusChangedListener {
                 } else if (ss == ServerURL.IDC_QA.value) {
                     Urls = listOf("http://qa-one.example", "http://qa-two.example")
                 } else {
-                    Urls = listOf("http://dl.primary.example", "203.0.113.10", "203.0.113.11")
+                    Urls = listOf("http://dl.primary.example", "http://203.0.113.10", "http://203.0.113.11")
                 }
             } else {
                 ss = Urls[0]
@@ -411,7 +411,7 @@ class SplashActivity : Activity(), NetworkUtils.OnNetworkStatusChangedListener {
 
             override fun onProgress(response: Response, total: Long, current: Long) {
                 super.onProgress(response, total, current)
-                val s = (100 * (current / total.toDouble())).toInt() + 1
+                val s = (100 * (current / total.toDouble())).toInt()
                 percentageText.text = "$s%"
             }
 
@@ -465,12 +465,12 @@ class SplashActivity : Activity(), NetworkUtils.OnNetworkStatusChangedListener {
                     })
                 }
             } catch (e: IOException) {
-                FileUtils.deleteAllInDir(zipFile)
+                FileUtils.delete(zipFile)
                 reCheckVersionIsUpdate()
                 ApkUtil.dotRequest(58)
             }
         } else {
-            FileUtils.deleteAllInDir(zipFile)
+            FileUtils.delete(zipFile)
             reCheckVersionIsUpdate()
             ApkUtil.dotRequest(61)
         }
@@ -512,7 +512,7 @@ class SplashActivity : Activity(), NetworkUtils.OnNetworkStatusChangedListener {
                         Log.d(TAG, "重新检查是否再继续请求")
                         if (totalTimes > maxTimes) {
                             showRetryDialog()
-                        } else {
+                        } else if (!isRequesting) {//重连后已在检查
                             checkVersionIsUpdate()
                         }
                     }, 1000)//1s防抖
@@ -553,7 +553,8 @@ class SplashActivity : Activity(), NetworkUtils.OnNetworkStatusChangedListener {
     }
 
     override fun onConnected(networkType: NetworkUtils.NetworkType) {
-        if (isDisconnectedNetwork) {
+        //失败重试已在检查时不再重复检查
+        if (isDisconnectedNetwork && !isRequesting) {
             checkVersionIsUpdate()
         }
         isDisconnectedNetwork = false

@@ -2,10 +2,13 @@ package com.cynerix.victory_android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Bundle;
 import android.util.Base64;
 
@@ -16,6 +19,7 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 
 import cn.jiguang.verifysdk.api.JVerificationInterface;
@@ -30,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 5: Lua's "Login" calls through LuaBridge.bridgeMethed, in the game's screen (AppActivity). */
@@ -73,6 +78,10 @@ public class LoginTest {
             assertTrue(Lua.lines().stream().noneMatch(l -> l.startsWith("call 602 ")));
 
             JVerificationInterface.setSim("CM", "13800000000");
+            // initJG again: its pre-login runs again, and now gets the number
+            Lua.bridge("{\"className\":\"Tools\",\"funName\":\"initJG\"}", 605);
+            Lua.await("call 605 ");
+            assertTrue(AppRun.pumpUntil(() -> ShadowLog.getLogs().stream().anyMatch(l -> "极光预取号成功".equals(l.msg)), 5_000));
             Lua.bridge(login("preLogin", ""), 603);
             assertEquals("{\"isCanOneKey\":true}", data(Lua.await("call 603 ")));
             Lua.bridge(login("login", "\"loginType\":\"3\""), 604);
@@ -82,8 +91,9 @@ public class LoginTest {
             // ticking the agreement on the sign-in page is kept; opening and closing the page are reported
             assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE)
                     .getBoolean("IS_Loging_AGREE_Key", false));
-            assertTrue(AppRun.pumpUntil(() -> server.events().stream().anyMatch(e -> "64".equals(e.event)), 10_000));
-            assertTrue(server.events().stream().anyMatch(e -> "63".equals(e.event)));
+            // (two requests: either may reach the server first)
+            assertTrue(AppRun.pumpUntil(() -> server.events().stream().anyMatch(e -> "64".equals(e.event))
+                    && server.events().stream().anyMatch(e -> "63".equals(e.event)), 10_000));
         } finally {
             server.stop();
         }
@@ -95,10 +105,12 @@ public class LoginTest {
         assertEquals("{\"isInstallWx\":false}", data(Lua.await("call 610 ")));
         Lua.bridge(login("isWXAppInstalledApiCk", ""), 611);
         assertEquals("{\"isInstallWx\":false}", data(Lua.await("call 611 ")));
+        // login and binding answer at once: no token, no code
         Lua.bridge(login("login", "\"loginType\":\"2\""), 612);
-        AppRun.pumpUntil(() -> false, 300);
-        assertEquals("您的设备未安装微信客户端", ShadowToast.getTextOfLatestToast());
-        assertTrue(Lua.lines().stream().noneMatch(l -> l.startsWith("call 612 ")));
+        assertEquals("{\"token\":\"\"}", data(Lua.await("call 612 ")));
+        assertTrue(AppRun.pumpUntil(() -> "您的设备未安装微信客户端".equals(ShadowToast.getTextOfLatestToast()), 2_000));
+        Lua.bridge(login("bindingWechat", ""), 613);
+        assertEquals("call 613 ", Lua.await("call 613 "));
     }
 
     /** WeChat's answer to an auth request, as WeChat sends it to the app's WXEntryActivity. */
@@ -120,6 +132,13 @@ public class LoginTest {
 
     @Test
     public void weChatAuthAnswersReachLuaThroughWXEntryActivity() throws Exception {
+        // WeChat is installed: its package, signed as the sdk checks
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        Field signature = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+        signature.setAccessible(true);
+        weChat.signatures = new Signature[]{new Signature((String) signature.get(null))};
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
         // not from WeChat: nothing is handed on
         Activity stray = Robolectric.buildActivity(WXEntryActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class)).setup().get();

@@ -19,6 +19,7 @@ import com.cynerix.victory_android.utils.PushUt.JGpush.CPush;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.meizu.cloud.pushsdk.MzPushMessageReceiver;
 import com.xiaomi.mipush.sdk.MiPushCommandMessage;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
@@ -298,6 +299,19 @@ public class PushTest {
                 new MiPushCommandMessage("register", null, 70000001, "no network"));
         assertEquals("mi-token", MyApplication.Companion.getRongBean().token);
         awaitReport("no network10000");
+    }
+
+    @Test
+    public void meizuRegisterResultReachesRongBeanAndLuaOnce() throws Exception {
+        Lua.bridge(json("registListener", ""), 540);
+        app.sendBroadcast(new Intent(MzPushMessageReceiver.ACTION_REGISTER_FEEDBACK).setPackage(app.getPackageName())
+                .putExtra(MzPushMessageReceiver.EXTRA_PUSH_ID, "mz-token"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(PushType.MEIZU, MyApplication.Companion.getRongBean().pushType);
+        assertEquals("mz-token", MyApplication.Companion.getRongBean().token);
+        assertEquals(3, await(540, "onCommandResult", 1).getAsJsonObject().getAsJsonObject("extra").get("platform").getAsInt());
+        settle();
+        assertEquals(1, received(540, "onCommandResult").size());
     }
 
     @Test

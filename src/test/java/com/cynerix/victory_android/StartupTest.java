@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +22,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.CacheDiskStaticUtils;
+import com.cynerix.victory_android.appliation.MyApplication;
 import com.cynerix.victory_android.utils.giftEffectView.MxSplashVideoView;
 import com.cynerix.victory_android.utils.tool.Constants;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
@@ -45,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 
 /** Jobs 1-3: SplashActivity's start-up against the game server stand-in, UpdateActivity, the retry dialog, OnePxActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -119,6 +123,7 @@ public class StartupTest {
         assertTrue(dest.getPath().startsWith(RuntimeEnvironment.getApplication().getExternalFilesDir(null).getPath()));
         assertEquals("{\"gameid\":\"10000\",\"version\":\"1.0.1\"}", new String(Files.readAllBytes(hotVersionJson().toPath()), StandardCharsets.UTF_8));
         assertTrue(new File(dest, "src/main.lua").isFile());
+        assertEquals("100%", ((TextView) splash.findViewById(R.id.percentageText)).getText().toString());
     }
 
     private static View withText(View view, String text) {
@@ -149,6 +154,8 @@ public class StartupTest {
         assertEquals(splash.getMaxTimes() + 1, requested("POST /version/check"));
         assertTrue(AppRun.pumpUntil(() -> reported("61"), 10_000));
         assertFalse(hotVersionJson().exists());
+        // the refused zip is deleted
+        assertFalse(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "appZip/res.zip").exists());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         // the server mends its md5; the dialog's button checks again
@@ -240,6 +247,20 @@ public class StartupTest {
         assertTrue(AppRun.pumpUntil(() -> !CacheDiskStaticUtils.getString("splashPlayVideoPath", "").isEmpty(), 10_000));
         File cached = new File(CacheDiskStaticUtils.getString("splashPlayVideoPath"));
         assertArrayEquals(Files.readAllBytes(served.toPath()), Files.readAllBytes(cached.toPath()));
+    }
+
+    @Test
+    public void theWakeLockIsTakenAgainOnceItsTenMinutesAreOver() throws Exception {
+        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+        app.startWakeLock();
+        PowerManager.WakeLock first = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(first.isHeld());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(11));
+        assertFalse(first.isHeld());
+        app.releaseWakeLock();
+        app.startWakeLock();
+        assertNotSame(first, ShadowPowerManager.getLatestWakeLock());
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test

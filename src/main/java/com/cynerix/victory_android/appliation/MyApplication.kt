@@ -205,12 +205,13 @@ class MyApplication : Application() {
     // 释放设备电源锁
     fun releaseWakeLock() {
         // isHeld is checked because the timed acquire may already have expired, and releasing a
-        // lock that is not held is not allowed.
+        // lock that is not held is not allowed. The field is cleared either way, so startWakeLock
+        // acquires a new lock after an expired one.
         if (wakeLock != null && wakeLock!!.isHeld) {
             wakeLock!!.release()
-            wakeLock = null
             Log.d("KeepService", " wakeLock!!.release()")
         }
+        wakeLock = null
     }
     companion object {
         var ISToast=true

@@ -68,14 +68,15 @@ object WXApi {
             ThreadUtils.runOnUiThread(Runnable {
                 toastShow("您的设备未安装微信客户端")
             })
+            result(false, "")
         } else {
             val req = SendAuth.Req()
             req.scope = Constants.WX_REQ_SCOPE
             req.state = Constants.WX_REQ_STATE_Auth
             wxapi?.sendReq(req)
         }
-        // The callback is stored even when the client is not installed, so result may never be
-        // called then, while a null wxapi leaves the old callback in place.
+        // Without the client, result has already been told false; a null wxapi leaves the old
+        // callback in place.
         wxAuthCallBack = result
     }
 
@@ -88,6 +89,7 @@ object WXApi {
             ThreadUtils.runOnUiThread(Runnable {
                 toastShow("您的设备未安装微信客户端")
             })
+            result(false, "")
         } else {
             val req = SendAuth.Req()
             req.scope = Constants.WX_REQ_SCOPE
@@ -126,11 +128,12 @@ object WXApi {
             ThreadUtils.runOnUiThread(Runnable {
                 toastShow("您的设备未安装微信客户端")
             })
+            result(false)
             return
         }
         wxapi?.sendReq(payReq)
-        // The pay callback is stored only after a request is sent; with no client or no wxapi the
-        // old callback stays and result is never called.
+        // The pay callback is stored only after a request is sent; with no client result is told
+        // false, and with no wxapi the old callback stays and result is never called.
         wxPayCallBack = result
     }
 
@@ -159,6 +162,7 @@ object WXApi {
             ThreadUtils.runOnUiThread(Runnable {
                 toastShow("您的设备未安装微信客户端")
             })
+            result(false)
             return
         }
         wxapi?.sendReq(req)
@@ -169,7 +173,7 @@ object WXApi {
 
     fun wxSharePictrueContent(thumb:String,type:Int,result: (Boolean) -> Unit){
         // Throws if the file at thumb cannot be opened.
-        val bmp = BitmapFactory.decodeStream(FileInputStream(thumb))
+        val bmp = FileInputStream(thumb).use { BitmapFactory.decodeStream(it) }
         val imgObj = WXImageObject(bmp)
         val msg = WXMediaMessage()
         msg.mediaObject = imgObj
@@ -184,6 +188,7 @@ object WXApi {
             ThreadUtils.runOnUiThread(Runnable {
                 toastShow("您的设备未安装微信客户端")
             })
+            result(false)
             return
         }
         wxapi?.sendReq(req)

@@ -34,13 +34,13 @@ fun Tools.System.Companion.initJG(result: (Boolean) -> Unit) {
             Log.d("${TAG}登录返回", "发起成功")
             JVerificationInterface.preLogin(MyApplication.appContext, 5000, object : PreLoginListener {
                 override fun onResult(code: Int, message: String?) {
-                    isPreRelust = null
                     if (code == 7000) {
                         Log.d("极光", "极光预取号成功")
                     }
                     // The cache is cleared right after every pre-login result, success or not.
                     JVerificationInterface.clearPreLoginCache()
-                    isPreRelust = code.toString()
+                    // The request is over: a later initJG pre-logins again.
+                    isPreRelust = null
                     Log.d(TAG, "[$code]message=$message")
                 }
             })

@@ -36,11 +36,11 @@ public class MyMZPushReceiver extends MzPushMessageReceiver {
     }
 
     /**
-     * Delegates raw broadcasts too, so intents reach the plugin even if the base class would route
-     * them differently.
+     * The base class turns each broadcast into the callbacks below, which pass it on to the plugin,
+     * so this class also sees the registration result.
      */
     public void onReceive(Context context, Intent intent) {
-        receiver.onReceive(context, intent);
+        super.onReceive(context, intent);
     }
 
     // 透传消息

@@ -111,10 +111,10 @@ fun Tools.Device.Companion.getDeviceInfo(): HashMap<String, String> {
             }
 
         }
-        // Only the last ABI in the list is kept, so cpu holds the lowest-preference ABI the device
-        // reports.
+        // The list is in order of preference: cpu holds the first, the device's primary ABI.
         for (i in Build.SUPPORTED_ABIS) {
             cpu = i
+            break
         }
     }
     // The keys did, imsi and idfa are always sent as empty strings, so the key set is the same on
@@ -580,8 +580,8 @@ fun Tools.Device.Companion.openNeedPermission(back: (String) -> Unit) {
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_PHONE_STATE)
     }
-    // When every listed permission is already granted, no request is made and back is never
-    // called.
+    // When every listed permission is already granted, no request is made and back gets them all
+    // at once.
     if (!PermissionUtils.isGranted(*PERMISSIONS_DEFAULT)) {
         var pStr = ""
         val lastVeryTime = SpUtiles.getVeryTime()
@@ -655,8 +655,8 @@ fun Tools.Device.Companion.openNeedPermission(back: (String) -> Unit) {
                         LuaLink.dispatchEventToLua(2, Gson().toJson(map))
                         Log.d(SDKTAG, "摄像头不同意")
                     }
-                    // A missing phone-state grant restarts the waiting window, even when the phone
-                    // group was not part of this request.
+                    // A missing phone-state grant restarts the waiting window only when the phone
+                    // group was part of this request.
                     if (granted.contains(Manifest.permission.READ_PHONE_STATE)) {
                         Log.d(SDKTAG, "手机信息")
                         Constants.isAuthoSupportIMEI = true
@@ -669,13 +669,16 @@ fun Tools.Device.Companion.openNeedPermission(back: (String) -> Unit) {
                         Constants.isAuthoSupportIMEI = false
                         val map = getDeviceInfo()
                         CacheDiskStaticUtils.put("deviceInfoJson", Gson().toJson(map))
-                        SpUtiles.setVeryTime(TimerUtils().getNowDateL())
+                        if (need48Hours && !Constants.isAuthoSupportOaid) SpUtiles.setVeryTime(TimerUtils().getNowDateL())
                     }
                     back.invoke(ReturnData.returnSuccessJson(PERMISSION_list))
                 }
             }
             )
             .request()
+    } else {
+        back.invoke(ReturnData.returnSuccessJson(arrayListOf("MICROPHONE", "LOCATION", "STORAGE", "CAMERA")
+            .apply { if (!Constants.isAuthoSupportOaid) add("PHONE") }))
     }
 }
 

@@ -265,26 +265,25 @@ fun gifDecode(path: String) :String {
         // five-digit suffix; r=0.5 gives 5.5*10000 = 55000, e.g. gif_<yyyyMMdd>_55000.png.
         val gifName = "gif_${Date().dateString(
             "yyyyMMdd")}_${((Math.random()*9 + 1)*10000).toInt()}.png"
-        saveBitmapToFile(path, bitmap, gifName)
         // This must match the File(path, picName) that saveBitmapToFile writes, or the returned
-        // path points at nothing.
-        return path + "/" + gifName
+        // path points at nothing; a failed write gives "", as a failed decode does.
+        return if (saveBitmapToFile(path, bitmap, gifName)) path + "/" + gifName else ""
     } else {
         // Any non-zero decoder status yields "", not an exception.
         return ""
     }
 }
-fun saveBitmapToFile(path: String?, bm:Bitmap, picName:String?) {
+fun saveBitmapToFile(path: String?, bm:Bitmap, picName:String?): Boolean {
     val f = File(path, picName)
     var fOut: FileOutputStream? = null
     try {
         fOut = FileOutputStream(f)
         // PNG is lossless, so Android ignores the quality argument of 90 for this format.
-        bm.compress(Bitmap.CompressFormat.PNG, 90, fOut)
+        val written = bm.compress(Bitmap.CompressFormat.PNG, 90, fOut)
         fOut.flush()
+        return written
     } catch (e:Exception) {
-        // Errors are only printed; the caller learns nothing, and gifDecode still returns the
-        // path.
+        // Errors are printed and answered false, so gifDecode returns "" instead of the path.
         e.printStackTrace()
     } finally {
         try {
@@ -295,4 +294,5 @@ fun saveBitmapToFile(path: String?, bm:Bitmap, picName:String?) {
             e2.printStackTrace()
         }
     }
+    return false
 }
