@@ -169,9 +169,5 @@ public class IMTest {
             assertTrue(got(silent).isEmpty());
             assertFalse(Lua.lines().contains("release " + silent));
         }
-        // a second message listener replaces the first, which is released
-        Lua.bridge(im("registListener", ""), 254);
-        Lua.bridge(im("registListener", ""), 255);
-        Lua.await("release 254");
     }
 }

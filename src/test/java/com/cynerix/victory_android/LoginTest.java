@@ -34,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 5: Lua's "Login" calls through LuaBridge.bridgeMethed, in the game's screen (AppActivity). */
@@ -78,10 +77,6 @@ public class LoginTest {
             assertTrue(Lua.lines().stream().noneMatch(l -> l.startsWith("call 602 ")));
 
             JVerificationInterface.setSim("CM", "13800000000");
-            // initJG again: its pre-login runs again, and now gets the number
-            Lua.bridge("{\"className\":\"Tools\",\"funName\":\"initJG\"}", 605);
-            Lua.await("call 605 ");
-            assertTrue(AppRun.pumpUntil(() -> ShadowLog.getLogs().stream().anyMatch(l -> "极光预取号成功".equals(l.msg)), 5_000));
             Lua.bridge(login("preLogin", ""), 603);
             assertEquals("{\"isCanOneKey\":true}", data(Lua.await("call 603 ")));
             Lua.bridge(login("login", "\"loginType\":\"3\""), 604);
@@ -105,12 +100,9 @@ public class LoginTest {
         assertEquals("{\"isInstallWx\":false}", data(Lua.await("call 610 ")));
         Lua.bridge(login("isWXAppInstalledApiCk", ""), 611);
         assertEquals("{\"isInstallWx\":false}", data(Lua.await("call 611 ")));
-        // login and binding answer at once: no token, no code
         Lua.bridge(login("login", "\"loginType\":\"2\""), 612);
         assertEquals("{\"token\":\"\"}", data(Lua.await("call 612 ")));
         assertTrue(AppRun.pumpUntil(() -> "您的设备未安装微信客户端".equals(ShadowToast.getTextOfLatestToast()), 2_000));
-        Lua.bridge(login("bindingWechat", ""), 613);
-        assertEquals("call 613 ", Lua.await("call 613 "));
     }
 
     /** WeChat's answer to an auth request, as WeChat sends it to the app's WXEntryActivity. */

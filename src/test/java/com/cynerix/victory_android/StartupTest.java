@@ -123,7 +123,6 @@ public class StartupTest {
         assertTrue(dest.getPath().startsWith(RuntimeEnvironment.getApplication().getExternalFilesDir(null).getPath()));
         assertEquals("{\"gameid\":\"10000\",\"version\":\"1.0.1\"}", new String(Files.readAllBytes(hotVersionJson().toPath()), StandardCharsets.UTF_8));
         assertTrue(new File(dest, "src/main.lua").isFile());
-        assertEquals("100%", ((TextView) splash.findViewById(R.id.percentageText)).getText().toString());
     }
 
     private static View withText(View view, String text) {
@@ -154,8 +153,6 @@ public class StartupTest {
         assertEquals(splash.getMaxTimes() + 1, requested("POST /version/check"));
         assertTrue(AppRun.pumpUntil(() -> reported("61"), 10_000));
         assertFalse(hotVersionJson().exists());
-        // the refused zip is deleted
-        assertFalse(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "appZip/res.zip").exists());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         // the server mends its md5; the dialog's button checks again

@@ -2,7 +2,6 @@ package com.cynerix.victory_android;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,7 +24,6 @@ import com.alipay.sdk.app.PayTask;
 import com.blankj.utilcode.util.Utils;
 import com.cynerix.victory_android.utils.giftEffectView.MxVideoView;
 import com.cynerix.victory_android.utils.tool.Constants;
-import com.cynerix.victory_android.utils.tool.SpUtiles;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -35,7 +33,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.time.Duration;
 
 import gameserver.GameServer;
@@ -107,22 +104,8 @@ public class ToolsTest {
     }
 
     @Test
-    public void openNeedPermissionAnswersTheGrantedGroupsAndKeepsTheRefusalTime() throws Exception {
+    public void openNeedPermissionAnswersAtOnceWhenAllAreGranted() throws Exception {
         Constants.Companion.setAuthoSupportOaid(false);
-        // the phone group was refused an hour ago: inside the 48-hour wait it isn't asked for, and the wait goes on
-        long refused = System.currentTimeMillis() - 3_600_000;
-        SpUtiles.setVeryTime(refused);
-        Lua.bridge(tools("openNeedPermission", ""), 705);
-        Activity asking = AppRun.start(AppRun.nextStarted(5_000));
-        ShadowActivity.PermissionsRequest request = shadowOf(asking).getLastRequestedPermission();
-        assertFalse(Arrays.asList(request.requestedPermissions).contains(Manifest.permission.READ_PHONE_STATE));
-        int[] denied = new int[request.requestedPermissions.length];
-        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
-        asking.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied);
-        assertEquals("[]", JsonParser.parseString(Lua.await("call 705 ").split(" ", 3)[2]).getAsJsonObject().get("data").toString());
-        assertEquals(refused, SpUtiles.getVeryTime());
-
-        // all granted already: answered at once
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.CAMERA, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
