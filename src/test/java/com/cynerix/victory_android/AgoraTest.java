@@ -21,6 +21,8 @@ import io.agora.rtc2.RtcEngine;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Predicate;
@@ -178,7 +180,8 @@ public class AgoraTest {
         Application app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        // The microphone gives 16 kHz 16-bit mono as fast as a real one.
+        // The microphone gives 16 kHz 16-bit mono as fast as a real one, each byte the phase's mark.
+        byte[] phase = {1};
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
@@ -188,6 +191,7 @@ public class AgoraTest {
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
                 }
+                Arrays.fill(audioData, offsetInBytes, offsetInBytes + sizeInBytes, phase[0]);
                 return sizeInBytes;
             }
         });
@@ -209,10 +213,22 @@ public class AgoraTest {
         agora("startRecord", "\"fileName\":\"take-a\"");
         File pcm = new File(FileUtil.INSTANCE.getPcmFileAbsolutePath("take-a"));
         assertTrue("recorder did not start", AppRun.pumpUntil(() -> pcm.length() > 0, 10_000));
-        Thread.sleep(200);
+        // paused, continued into a second segment, paused again and stopped: both segments are in the WAV
+        agora("pauseRecord", "");
+        phase[0] = 2;
+        agora("continueRecord", "");
+        File second = new File(FileUtil.INSTANCE.getPcmFileAbsolutePath("take-a1"));
+        assertTrue("no second segment", AppRun.pumpUntil(() -> second.length() > 0, 10_000));
+        agora("pauseRecord", "");
+        Thread.sleep(300);
+        assertTrue(FileUtil.INSTANCE.getPcmFiles().containsAll(List.of(pcm, second)));
         File recorderWav = new File(agora("stopRecord", "", 115).get("data").getAsString());
         assertEquals("take-a.wav", recorderWav.getName());
         assertTrue(wavDataSize(recorderWav) > 0);
+        byte[] sound = Files.readAllBytes(recorderWav.toPath());
+        assertEquals(1, sound[44]);
+        assertEquals(2, sound[sound.length - 1]);
+        assertTrue(FileUtil.INSTANCE.getWavFiles().contains(recorderWav));
         assertFalse(pcm.exists());
     }
 

@@ -1,13 +1,19 @@
 package com.cynerix.victory_android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
+import android.media.AudioManager;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.cynerix.victory_android.utils.MediaPlayer.AudioPlayer;
+import com.cynerix.victory_android.utils.MediaPlayer.SoundPlayer;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -20,6 +26,7 @@ import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import gameserver.GameServer;
@@ -176,6 +183,54 @@ public class ZegoTest {
         File record = new File(agora("{\"funName\":\"stopRecord\"}", 310));
         assertEquals("rec2.wav", record.getName());
         assertTrue(wavMs(record) > 0);
+    }
+
+    @Test
+    public void playbackFollowsAudioFocusPlaysAgainAfterReleaseAndEffectsStopTheirOwnFile() throws Exception {
+        List<ShadowMediaPlayer> made = new ArrayList<>();
+        // as on a device, a call in a wrong state (such as after release) throws
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+            made.add(shadow);
+        });
+        File song = wav("song.wav", 3000);
+        File chime = wav("chime.wav", 3000);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(chime.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+
+        agora("{\"funName\":\"startPlayAudio\",\"fileName\":\"" + song.getPath() + "\"}");
+        advance(100);
+        ShadowMediaPlayer playing = made.stream().filter(ShadowMediaPlayer::isReallyPlaying).findFirst().orElseThrow();
+        AudioManager.OnAudioFocusChangeListener focus = shadowOf(audio).getLastAudioFocusRequest().listener;
+        // a short loss pauses and keeps focus; the gain plays again
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        assertFalse(playing.isReallyPlaying());
+        assertNull(shadowOf(audio).getLastAbandonedAudioFocusListener());
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        advance(100);
+        assertTrue(playing.isReallyPlaying());
+        // another app takes focus for good
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        assertFalse(playing.isReallyPlaying());
+
+        // a released player plays again
+        made.clear();
+        AudioPlayer.Companion.getInstance().release();
+        AudioPlayer.Companion.getInstance().play(song.getPath());
+        advance(100);
+        assertTrue(made.stream().anyMatch(ShadowMediaPlayer::isReallyPlaying));
+
+        // an effect's player, reused for another file, is not stopped by a stop of the first file
+        made.clear();
+        SoundPlayer effects = new SoundPlayer();
+        effects.play(song.getPath(), 1);
+        advance(3100);
+        effects.play(chime.getPath(), 1);
+        advance(50);
+        effects.stop(song.getPath());
+        assertEquals(1, made.size());
+        assertTrue(made.get(0).isReallyPlaying());
     }
 
     @Test

@@ -10,7 +10,7 @@ import java.io.IOException
 /**
  * One player owns a single CustomMediaPlayer and registers itself for completion, prepare,
  * buffering and error callbacks. The shared instance comes from getInstance, and SoundPlayer also
- * builds its own instances with the constructor.
+ * builds its own instances with the constructor. Focus changes act on the player that asked.
  */
 class AudioPlayer : MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedListener, MediaPlayer.OnBufferingUpdateListener,
     MediaPlayer.OnErrorListener {
@@ -72,21 +72,31 @@ class AudioPlayer : MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedList
         mMediaPlayer?.setOnPreparedListener(this)
         mMediaPlayer?.setOnBufferingUpdateListener(this)
          mMediaPlayer?.setOnErrorListener(this)
-        mFocusManager = CustomFocusManager(MyApplication.appContext as Context)
+        mFocusManager = CustomFocusManager(MyApplication.appContext as Context, this)
     }
 
     /*
  * 播放音频
  */
     fun play(dataSource:String ,cycle: Int){
-        this.cycle = cycle
         play(dataSource)
+        this.cycle = cycle
     }
     /*
  * 播放音频
  */
     fun play(dataSource:String){
+        // A plain play plays once, whatever cycle an earlier play left.
+        cycle = 1
         fileName = dataSource
+        // A player released after an error or by release() is replaced before it plays again.
+        if (mMediaPlayer == null) mMediaPlayer = CustomMediaPlayer().apply {
+            setAudioStreamType(AudioManager.STREAM_MUSIC)
+            setOnCompletionListener(this@AudioPlayer)
+            setOnPreparedListener(this@AudioPlayer)
+            setOnBufferingUpdateListener(this@AudioPlayer)
+            setOnErrorListener(this@AudioPlayer)
+        }
         // reset has to come before setDataSource, because MediaPlayer accepts a data source only
         // in the idle state.
         mMediaPlayer?.reset()
@@ -109,9 +119,8 @@ class AudioPlayer : MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedList
      */
     fun start() {
         if (mFocusManager == null) return
-        // The result of the focus request is ignored, so playback starts even when focus is
-        // denied.
-        mFocusManager?.isAudioFocus()
+        // Playback starts only when focus is granted.
+        if (mFocusManager?.isAudioFocus() != true) return
         mMediaPlayer?.start()
     }
 
@@ -134,8 +143,8 @@ class AudioPlayer : MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedList
     fun resume() {
         if (getPlayerStatus() === CustomMediaPlayer.MediaStatus.PAUSED) {
             // Resuming re-prepares fileName from the beginning instead of calling start, so
-            // playback does not continue from the paused position.
-            play(fileName)
+            // playback does not continue from the paused position; the cycle left is kept.
+            play(fileName, cycle)
         }
     }
     /**
@@ -159,6 +168,7 @@ class AudioPlayer : MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedList
     fun release() {
         if (mMediaPlayer == null) return
         mMediaPlayer?.release()
+        mMediaPlayer = null
         fileName = ""
         mFocusManager?.abandonAudioFocus()
     }
@@ -200,7 +210,7 @@ class AudioPlayer : MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedList
 
     override fun onError(mp: MediaPlayer?, what: Int, extra: Int): Boolean //包装音频对象播放失败或播放错误，
     {
-        // After release, this player cannot play again, and fileName is cleared. Returning false
+        // After release, the next play makes a new player; fileName is cleared. Returning false
         // lets MediaPlayer also call onCompletion.
         release() //释放资源
         return false

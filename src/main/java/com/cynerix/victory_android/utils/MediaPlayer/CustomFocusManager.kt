@@ -6,9 +6,11 @@ import android.media.AudioManager
 class CustomFocusManager : AudioManager.OnAudioFocusChangeListener {
     private var isPausedByFocusLossTransient = false
     private var audioManager: AudioManager? = null
+    private val player: AudioPlayer
 
-    constructor(context: Context) {
+    constructor(context: Context, player: AudioPlayer) {
         audioManager = (context.getSystemService(Context.AUDIO_SERVICE) as? AudioManager)
+        this.player = player
     }
     /**
      * 请求音频焦点
@@ -32,7 +34,7 @@ class CustomFocusManager : AudioManager.OnAudioFocusChangeListener {
 
 
     /**
-     * All actions are sent to the AudioPlayer singleton, not to the player that made the request.
+     * All actions are sent to the player that made the request.
      */
     override fun onAudioFocusChange(focusChange: Int) {
         when (focusChange) {
@@ -40,25 +42,26 @@ class CustomFocusManager : AudioManager.OnAudioFocusChangeListener {
                 // Playback restarts only if it was paused by a transient loss. A plain gain just
                 // brings the volume back.
                 if (isPausedByFocusLossTransient) {
-                    AudioPlayer.getInstance().resume()
+                    player.resume()
                 }
-                // The volume is set straight to 1.0 here, which bypasses AudioPlayer.volume, so a
-                // custom level is lost after ducking.
-                AudioPlayer.getInstance().getPlayer()?.setVolume(1.0f, 1.0f)
+                // The player's own volume comes back after ducking.
+                player.getPlayer()?.setVolume(player.volume, player.volume)
                 isPausedByFocusLossTransient = false
             }
 
             // Ducking halves the output while another app briefly takes focus.
             AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK -> {
-                AudioPlayer.getInstance().getPlayer()?.setVolume(0.5f, 0.5f)
+                player.getPlayer()?.setVolume(0.5f, 0.5f)
             }
 
             AudioManager.AUDIOFOCUS_LOSS_TRANSIENT -> {
-                AudioPlayer.getInstance().pause()
+                // Paused without giving up focus, so the gain that follows resumes it.
+                if (player.isPlaying()) player.getPlayer()?.pause()
                 isPausedByFocusLossTransient = true
             }
 
             AudioManager.AUDIOFOCUS_LOSS -> {
+                player.pause()
                 abandonAudioFocus()
             }
         }

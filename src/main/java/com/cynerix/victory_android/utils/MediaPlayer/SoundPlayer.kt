@@ -26,10 +26,8 @@ class SoundPlayer{
             player = creatPlayer()
         }
         player?.play(file,cycle)
-        // The first player that played a file stays mapped to it. If later plays of the same file
-        // land on another player, stop and pause still go to the first one.
-        if (!soundids.containsKey(file)){player?.let { soundids.put(file, it) }
-        }
+        // A file is mapped to the player that played it last; a reused player leaves its old file.
+        player?.let { soundids.values.remove(it); soundids.put(file, it) }
     }
 
     fun stop(file: String) {

@@ -61,8 +61,8 @@ class AudioRecorder {
      * @param audioFormat     录音编码 AudioFormat.ENCODING_PCM_16BIT
      */
     fun createAudio(fileName: String, audioSource: Int, sampleRateInHz: Int, channelConfig: Int, audioFormat: Int) {
-        // Unlike createDefaultAudio(), this leaves status unchanged, so startRecord() and
-        // pauseRecord() treat the recorder as not ready.
+        // Unlike createDefaultAudio(), this leaves status unchanged; startRecord() keeps this
+        // recorder.
         bufferSizeInBytes = AudioRecord.getMinBufferSize(sampleRateInHz,
                 channelConfig,
                 audioFormat)
@@ -121,9 +121,9 @@ class AudioRecorder {
                     if (!success || fileName == null) {
                         return
                     }
-                    // The recorder is rebuilt on every start and resume, so each segment reads
-                    // from a fresh AudioRecord.
-                    createDefaultAudio(fileName)
+                    // A recorder made by createAudio() or kept by a pause is used as it is; only
+                    // a missing one is made from the defaults.
+                    if (audioRecord == null) createDefaultAudio(fileName)
                     audioRecord?.startRecording()
                     // Reading blocks until the status changes, so it must not run on the caller's
                     // thread.
@@ -156,9 +156,12 @@ class AudioRecorder {
      */
     fun stopRecord() {
         Log.d("AudioRecorder", "===stopRecord===")
-        // Only the status is set here; the read loop sees it, closes the file and calls release().
+        // While recording only the status is set; the read loop sees it, closes the file and calls
+        // release(). A paused recording has no loop running, so it is released here.
         if (status == Status.STATUS_NO_READY || status == Status.STATUS_READY) {
             throw IllegalStateException("录音尚未开始")
+        } else if (status == Status.STATUS_PAUSE) {
+            release()
         } else {
             status = Status.STATUS_STOP
         }
@@ -227,15 +230,14 @@ class AudioRecorder {
                 // 暂停后继续录音时使用新的分段文件名
                 currentFile = fileName + filesName.size
             }
-            // The name is recorded before the stream opens, so a segment whose file fails to open
-            // is still passed to the merge in release().
-            filesName.add(currentFile)
             val file = File(FileUtil.getPcmFileAbsolutePath(currentFile))
             if (file.exists()) {
                 file.delete()
             }
             // 实例化一个文件输出流到刚创建的文件
             recordingOutputStream = FileOutputStream(file)
+            // Only a segment whose file opened is passed to the merge in release().
+            filesName.add(currentFile)
         } catch (e: IllegalStateException) {
             throw IllegalStateException(e.message)
         } catch (e: FileNotFoundException) {
@@ -248,17 +250,17 @@ class AudioRecorder {
         while (status == Status.STATUS_START) {
 
             if (audioRecord == null) {
-                return
+                break
             }
-            // read() returns a byte count or a negative error code; every result at or above
-            // ERROR_INVALID_OPERATION passes, so some error codes still write the buffer.
-            if (AudioRecord.ERROR_INVALID_OPERATION <= audioRecord!!.read(audiodata, 0, bufferSizeInBytes)) {
+            // read() returns a byte count or a negative error code; only the bytes read are written.
+            val read = audioRecord!!.read(audiodata, 0, bufferSizeInBytes)
+            if (read > 0) {
                 if (recordingOutputStream != null) {
                     try {
                         // 将录音获取的数据写入outputstream
-                        recordingOutputStream!!.write(audiodata)
+                        recordingOutputStream!!.write(audiodata, 0, read)
                         recordingOutputStream!!.flush()
-                        listener?.recordOfByte(audiodata, 0, audiodata.size)
+                        listener?.recordOfByte(audiodata, 0, read)
                         //获取的音频数据就是audiodata
                     } catch (e: IOException) {
                         Log.e("AudioRecorder123", e.message.toString())
@@ -303,18 +305,17 @@ class AudioRecorder {
     }
 
     private fun mergePCMFilesToWAVFile(filePaths: List<String>) {
+        // The base name is taken and cleared before the merge thread starts, so a recording
+        // started meanwhile keeps its own name.
+        val fileName = this.fileName
+        this.fileName = null
         Thread {
-            // This runs on its own thread after release() returns, so fileName is read here and
-            // later cleared here; a new recording started in between can be overwritten or lose
-            // its name.
             if (PcmToWav.mergePCMFilesToWAVFile(filePaths, FileUtil.getWavFileAbsolutePath(fileName))) {
                 val wavfilepath: String = FileUtil.getWavFileAbsolutePath(fileName);
                 onCompletion?.let { it(wavfilepath) }
             } else {
                 Log.e("AudioRecorder", "mergePCMFilesToWAVFile fail")
             }
-            // Cleared only after the merge, so the WAV path above still uses the base name.
-            fileName = null
         }.start()
     }
 

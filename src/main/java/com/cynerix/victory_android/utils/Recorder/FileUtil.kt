@@ -132,9 +132,8 @@ object FileUtil {
     fun getPcmFiles(): List<File> {
         val list = ArrayList<File>()
 
-        // Lists external storage, while the path getters above use the app's internal path, so
-        // these lists need not contain the files written there.
-        val path = Environment.getExternalStorageDirectory().absolutePath + AUDIO_PCM_BASEPATH
+        // The app's internal path, where the path getters above put the files.
+        val path = PathUtils.getInternalAppSpPath() + AUDIO_PCM_BASEPATH
         val file = File(path)
         if (file.exists()){
             // listFiles() can return null for a path that is not a readable folder, which throws
@@ -150,7 +149,7 @@ object FileUtil {
     fun getWavFiles(): List<File> {
         val list = ArrayList<File>()
 
-        val path = Environment.getExternalStorageDirectory().absolutePath + AUDIO_WAV_BASEPATH
+        val path = PathUtils.getInternalAppSpPath() + AUDIO_WAV_BASEPATH
         val file = File(path)
         if (file.exists()){
             for (f in file.listFiles())

@@ -3,7 +3,7 @@ package com.cynerix.victory_android.utils.Recorder
 interface RecordStreamListener {
 
     /**
-     * end is passed as a length, the full buffer size.
+     * end is passed as a length, the bytes read.
      */
     fun recordOfByte(data: ByteArray, begin: Int, end: Int)
 }
