@@ -290,15 +290,19 @@ class ToolsBridge {
         return HashMap(map["config"] as Map<String, String>)
     }
 
-    // 上传图片，回传各图片的地址（顺序同传入）
+    // 上传图片，回传各图片的地址（顺序同传入）；有图片失败时以失败回传，其地址为空
     private fun uploadPhoto(map: Map<String, Any>, luaFunc: Int?) {
         val localPhotos = ArrayList((map["localPhotos"] as List<*>).map { it as String })
-        AliYunHelper.uploadPhoto(localPhotos, uploadConfig(map)) { answer(luaFunc, ReturnData.returnSuccessJson(it)) }
+        AliYunHelper.uploadPhoto(localPhotos, uploadConfig(map)) {
+            answer(luaFunc, if (it.contains("")) ReturnData.returnFailJson(-1, "上传失败", it) else ReturnData.returnSuccessJson(it))
+        }
     }
 
     // 上传音频，回传地址
     private fun uploadAudioFile(map: Map<String, Any>, luaFunc: Int?) {
         val file = map["file"] as String
-        AliYunHelper.uploadAudioFile(file, uploadConfig(map)) { answer(luaFunc, ReturnData.returnSuccessJson(it)) }
+        AliYunHelper.uploadAudioFile(file, uploadConfig(map)) {
+            answer(luaFunc, if (it.isEmpty()) ReturnData.returnFailJson(-1, "上传失败", it) else ReturnData.returnSuccessJson(it))
+        }
     }
 }

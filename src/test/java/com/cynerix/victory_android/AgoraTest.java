@@ -11,6 +11,7 @@ import android.app.Application;
 import android.os.Environment;
 
 import com.cynerix.victory_android.utils.Recorder.FileUtil;
+import com.cynerix.victory_android.utils.agora.CIMediaPlayer;
 import com.engine.lib.CAgoraEngine;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -230,6 +231,20 @@ public class AgoraTest {
         assertEquals(2, sound[sound.length - 1]);
         assertTrue(FileUtil.INSTANCE.getWavFiles().contains(recorderWav));
         assertFalse(pcm.exists());
+    }
+
+    @Test
+    public void musicPlaysAgainAfterItsPlayerIsDestroyed() throws Exception {
+        File song = folder.newFile("song.mp3");
+        Files.write(song.toPath(), "music, not a wave file".getBytes(StandardCharsets.US_ASCII));
+        String start = json("musicMediaPlayerStart", "\"fileName\":\"" + song.getPath() + "\"");
+        Lua.bridge(start, 141);
+        CIMediaPlayer music = CIMediaPlayer.getInstance(CIMediaPlayer.eng);
+        assertTrue(AppRun.pumpUntil(() -> music.isPlaying, 5_000));
+        agora("musicMediaPlayerStop", "");
+        music.destroy();
+        Lua.bridge(start, 142);
+        assertTrue(AppRun.pumpUntil(() -> music.isPlaying, 5_000));
     }
 
     @Test

@@ -140,12 +140,19 @@ public class ToolsTest {
     @Test
     public void getLocationAnswersTheDevicesFixInWgs84() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        // asked again before any fix: the first search stops, and the fix is answered once
+        Lua.bridge(tools("getLocation", ""), 721);
+        Lua.bridge(tools("getLocation", ""), 722);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(31.2304);
         fix.setLongitude(121.4737);
         fix.setAccuracy(5);
         fix.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        Lua.await("call 722 ");
+        AppRun.pumpUntil(() -> false, 300);
+        assertEquals(1, Lua.lines().stream().filter(l -> l.startsWith("call 722 ")).count());
+        assertTrue(shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners().isEmpty());
         JsonObject data = ask("getLocation", "", 720).getAsJsonObject("data");
         // the stand-in hands over gcj02 (offset by some hundred metres in China); the app converts it back
         assertEquals(31.2304, data.get("latitude").getAsDouble(), 1e-4);
@@ -176,6 +183,12 @@ public class ToolsTest {
                     assertArrayEquals(stored, in.readAllBytes());
                 }
             }
+            // a photo that can't be read fails the answer; its slot is empty
+            JsonObject failed = ask("uploadPhoto", "\"localPhotos\":[\"" + first.getPath() + "\",\"" + new File(folder.getRoot(), "gone.jpg")
+                    + "\"]," + config, 731);
+            assertEquals(-1, failed.get("code").getAsInt());
+            assertTrue(failed.getAsJsonArray("data").get(0).getAsString().endsWith(".jpg"));
+            assertEquals("", failed.getAsJsonArray("data").get(1).getAsString());
         } finally {
             server.stop();
         }
@@ -217,6 +230,15 @@ public class ToolsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         AppRun.pumpUntil(() -> false, 200);
         assertTrue(Lua.lines().stream().noneMatch(l -> l.startsWith("call 751 ")));
+
+        // the two-head effect with one user shows its heads, and stop takes both its views away
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3_000, 0));
+        Lua.bridge(tools("playVideoEffctWithDoubleUserHeads", play + ",\"userInfos\":[{\"gender\":1,\"isLeft\":1,"
+                + "\"size\":{\"width\":150,\"height\":150},\"point\":{\"x\":10,\"y\":10}}]"), 754);
+        assertTrue(AppRun.pumpUntil(() -> effectViews() == 2, 1_000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(200, ask("stop", "\"fileName\":\"" + effect.getPath() + "\"", 755).get("code").getAsInt());
+        assertEquals(0, effectViews());
     }
 
     @Test

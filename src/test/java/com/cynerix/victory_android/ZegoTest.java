@@ -12,6 +12,7 @@ import android.media.AudioManager;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.cynerix.victory_android.appliation.MyApplication;
 import com.cynerix.victory_android.utils.MediaPlayer.AudioPlayer;
 import com.cynerix.victory_android.utils.MediaPlayer.SoundPlayer;
 import com.google.gson.JsonObject;
@@ -28,6 +29,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import gameserver.GameServer;
 
@@ -41,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -231,6 +234,29 @@ public class ZegoTest {
         effects.stop(song.getPath());
         assertEquals(1, made.size());
         assertTrue(made.get(0).isReallyPlaying());
+    }
+
+    @Test
+    public void aReopenedEngineGetsTheAudioConfigAndAudioEnabledAgainIsHeard() throws Exception {
+        // a debug build logs each engine call it makes
+        MyApplication.iSdebugVersion = true;
+        try {
+            String open = "{\"funName\":\"open\",\"appID\":\"1234\",\"appSign\":\"sign\",\"Scenario\":2}";
+            agora(open);
+            agora("{\"funName\":\"close\"}");
+            ShadowLog.clear();
+            agora(open);
+            agora("{\"funName\":\"reset\"}");
+            agora("{\"funName\":\"enableAudio\",\"enable\":false}");
+            agora("{\"funName\":\"enableAudio\",\"enable\":true}");
+            advance(100);
+            List<String> calls = ShadowLog.getLogsForTag("TAG").stream().map(l -> l.msg).collect(Collectors.toList());
+            assertTrue(calls.toString(), calls.stream().anyMatch(c -> c.contains("setAudioConfig 0 bitrate=64")));
+            assertEquals("即构日志 成功回掉mutePublishStreamAudio 0 mute=false",
+                    calls.stream().filter(c -> c.contains("mutePublishStreamAudio")).reduce((a, b) -> b).orElse(null));
+        } finally {
+            MyApplication.iSdebugVersion = false;
+        }
     }
 
     @Test

@@ -217,13 +217,14 @@ public class CIMediaPlayer {
     }
 
     /**
-     * Destroys the player but leaves the static reference in place. A later call on this class
-     * reuses that reference and does not create a new player.
+     * Destroys the player and clears the static reference, so a later call on this class creates
+     * a new player.
      */
     public void destroy(){
         nullmediaPlayer();
 
         mediaPlayer.destroy();
+        mediaPlayer = null;
     }
 
     public int getState(){

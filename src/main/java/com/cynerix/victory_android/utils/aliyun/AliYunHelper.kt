@@ -94,6 +94,12 @@ object AliYunHelper {
 
                 override fun onFailure(request: PutObjectRequest?, clientException: ClientException?, serviceException: ServiceException?) {
                     Log.d(TAG, "------------->>>>>>>错误信息-->${request},, ${serviceException}")
+                    // A failed file leaves an empty URL in its slot and still counts, so the caller
+                    // hears once every upload has ended.
+                    files[request!!.callbackParam["index"]?.toInt() ?: 0] = ""
+                    if (completedCount.incrementAndGet() == files.size) {
+                        result.invoke(files)
+                    }
                 }
             })
         }

@@ -7,10 +7,10 @@ import java.util.Date
 // 静态对象 变量
 val calendar: Calendar = Calendar.getInstance()
 /**
- * nowDate is captured once when this file is first loaded, so isToday, isThisYear and isYesterday
- * compare against that moment, not the current time.
+ * nowDate is read anew on each use, so isToday, isThisYear and isYesterday compare against the
+ * current time.
  */
-val nowDate: Date = Date()
+val nowDate: Date get() = Date()
 
 /**
  * Every getter here writes the shared calendar before reading it, so calls from different threads

@@ -343,7 +343,8 @@ object GiftEffect{
         LogUtils.d("头像  粒子 351  ${ScreenUtils.getAppScreenHeight()} $screenHeight  $y1 $y  $y2_")
         mxVideoView?.setVideoFromSD(fileName_)
 
-        mxVideoViewIds[fileName_] = mxVideoView2
+        // The second view rides on the first one's tag, so stop releases both.
+        mxVideoView?.tag = mxVideoView2
         mxVideoViewIds[fileName_] = mxVideoView
 
 
@@ -382,10 +383,9 @@ object GiftEffect{
                         firstUserInfo.gender2 = firstUserInfo.gender
                         firstUserInfo.gender = userInfo2.gender
                     }
-                    // userInfo stays null when the list holds a single user, so the double layout
-                    // needs at least two entries.
-                    userInfo = firstUserInfo
                 }
+                // A single user fills the first slot only; the second slot stays empty.
+                userInfo = firstUserInfo
 
                 Log.e("lua", "头像: , $index")
             }
@@ -636,6 +636,7 @@ object GiftEffect{
             // for this file.
             onVideoViewEnd_?.invoke()
             release(mxVideoView)
+            release(mxVideoView.tag as? MxVideoView)
             mxVideoViewIds.remove(fileName_)
         }
         // The avatars of all effects are removed, even when no view was found for this file.

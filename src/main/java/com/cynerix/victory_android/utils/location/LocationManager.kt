@@ -10,14 +10,15 @@ import com.baidu.location.LocationClientOption
 import com.blankj.utilcode.util.ThreadUtils
 
 /**
- * A single instance is the listener. Each getLocation call makes a new LocationClient and drops
- * the reference to the previous one.
+ * A single instance is the listener. Each getLocation call stops the previous LocationClient and
+ * makes a new one.
  */
 class LocationManager : BDAbstractLocationListener() {
     private var locationClient: LocationClient? = null
 
     fun getLocation(applicationContext: Context, result: (LocationResultBean) -> Unit) {
         this.locationCallback = result
+        locationClient?.stop()
         locationClient = LocationClient(applicationContext)
         val option = LocationClientOption()
         locationClient?.registerLocationListener(this)
@@ -50,8 +51,9 @@ class LocationManager : BDAbstractLocationListener() {
 
 
     override fun onReceiveLocation(location: BDLocation?) {
-        // A null location is ignored and the client keeps running until a non-null fix arrives.
-        if (location == null) {
+        // A null location or a failed one (an error type, not a GPS, network or offline fix) is
+        // ignored and the client keeps running until a fix arrives.
+        if (location == null || location.locType !in listOf(BDLocation.TypeGpsLocation, BDLocation.TypeNetWorkLocation, BDLocation.TypeOffLineLocation)) {
             return
         }
         // The callback runs on the UI thread, so result handlers may touch views.

@@ -419,10 +419,8 @@ public class CZego {
             });
             if (expressEngine != null) {
 
-                // The audio config is built and applied only the first time mZegoAudioConfig is
-                // null. close() never clears it, so after close() and a later open() the block is
-                // skipped: the new engine gets neither this setAudioConfig call nor update_audio()
-                // from here.
+                // The audio config is built only the first time mZegoAudioConfig is null; each new
+                // engine, also one opened again after close(), gets it and the mute state.
                 if(mZegoAudioConfig==null){
                     mZegoAudioConfig = new ZegoAudioConfig();
                     //低采样率的音质
@@ -431,13 +429,13 @@ public class CZego {
                     mZegoAudioConfig.bitrate = 64;
                     //音频声道数	MONO 单声道；STEREO 双声道
                     mZegoAudioConfig.channel = ZegoAudioChannel.MONO;
-                    expressEngine.setAudioConfig(mZegoAudioConfig);
-
-                    // update_audio() calls NotNUll(), which calls open() only while expressEngine
-                    // is null. Since expressEngine is already set at this point, the call does not
-                    // recurse back into open.
-                    update_audio();
                 }
+                expressEngine.setAudioConfig(mZegoAudioConfig);
+
+                // update_audio() calls NotNUll(), which calls open() only while expressEngine
+                // is null. Since expressEngine is already set at this point, the call does not
+                // recurse back into open.
+                update_audio();
 
             }
         }
@@ -593,13 +591,12 @@ public class CZego {
     public void update_audio() {
         NotNUll();
         if (audio == false) {
+            // The user's own mute choices are kept for when audio is enabled again.
             if (localaudio_muted == false) {
                 expressEngine.mutePublishStreamAudio(true);
-                localaudio_muted = true;
             }
             if (all_remoteaudio_muted == false) {
                 expressEngine.muteAllPlayStreamAudio(true);
-                all_remoteaudio_muted = true;
             }
         }
         else{
