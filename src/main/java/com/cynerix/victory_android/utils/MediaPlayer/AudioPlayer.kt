@@ -66,13 +66,17 @@ class AudioPlayer : MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedList
 
 
     init {
-        mMediaPlayer = CustomMediaPlayer()//真正播放音乐的mediaplayer 实例
-        mMediaPlayer?.setAudioStreamType(AudioManager.STREAM_MUSIC)
-         mMediaPlayer?.setOnCompletionListener(this)
-        mMediaPlayer?.setOnPreparedListener(this)
-        mMediaPlayer?.setOnBufferingUpdateListener(this)
-         mMediaPlayer?.setOnErrorListener(this)
+        mMediaPlayer = newMediaPlayer()//真正播放音乐的mediaplayer 实例
         mFocusManager = CustomFocusManager(MyApplication.appContext as Context, this)
+    }
+
+    // A music-stream player that reports to this AudioPlayer.
+    private fun newMediaPlayer() = CustomMediaPlayer().apply {
+        setAudioStreamType(AudioManager.STREAM_MUSIC)
+        setOnCompletionListener(this@AudioPlayer)
+        setOnPreparedListener(this@AudioPlayer)
+        setOnBufferingUpdateListener(this@AudioPlayer)
+        setOnErrorListener(this@AudioPlayer)
     }
 
     /*
@@ -90,13 +94,7 @@ class AudioPlayer : MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedList
         cycle = 1
         fileName = dataSource
         // A player released after an error or by release() is replaced before it plays again.
-        if (mMediaPlayer == null) mMediaPlayer = CustomMediaPlayer().apply {
-            setAudioStreamType(AudioManager.STREAM_MUSIC)
-            setOnCompletionListener(this@AudioPlayer)
-            setOnPreparedListener(this@AudioPlayer)
-            setOnBufferingUpdateListener(this@AudioPlayer)
-            setOnErrorListener(this@AudioPlayer)
-        }
+        if (mMediaPlayer == null) mMediaPlayer = newMediaPlayer()
         // reset has to come before setDataSource, because MediaPlayer accepts a data source only
         // in the idle state.
         mMediaPlayer?.reset()
