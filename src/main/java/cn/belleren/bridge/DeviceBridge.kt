@@ -130,7 +130,7 @@ object DeviceBridge {
         try {
             // Warns once on the UI thread when GPS is switched off
             if (!Tools.Device.checkGpsIsOpen() && MyApplication.ISToast) {
-                ThreadUtils.runOnUiThread(DeviceBridgeIsPermissonLocation1)
+                ThreadUtils.runOnUiThread(GpsOffToast)
             }
         } catch (e: Exception) {
         }

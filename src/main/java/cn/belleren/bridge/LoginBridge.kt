@@ -35,7 +35,7 @@ class LoginBridge {
     }
 
     private fun preLogin(luaFunc: Int){
-        ThirdpartySDK.Login.isPrepareLogin(LoginBridgePreLogin1 (luaFunc))
+        ThirdpartySDK.Login.isPrepareLogin(OneKeyLoginAvailableCallback (luaFunc))
     }
 
     /**
@@ -43,21 +43,21 @@ class LoginBridge {
      */
     private fun loginThirdParty(luaFunc: Int, loginType: String){
         if (loginType == "2") {
-            ThirdpartySDK.Login.WXLogin(LoginBridgeLoginThirdParty1 (luaFunc))
+            ThirdpartySDK.Login.WXLogin(WXLoginCallback (luaFunc))
         } else if (loginType == "3") {
-            ThirdpartySDK.Login.JVerifyLoginAuth(LoginBridgeLoginThirdParty2 (luaFunc))
+            ThirdpartySDK.Login.JVerifyLoginAuth(JVerifyLoginCallback (luaFunc))
         }
     }
 
     private fun bindingWechat(luaFunc: Int){
-        ThirdpartySDK.Login.WXBinding(LoginBridgeBindingWechat1 (luaFunc))
+        ThirdpartySDK.Login.WXBinding(WXBindingCallback (luaFunc))
     }
 
     private fun isWXAppInstalled(luaFunc: Int){
-        ThirdpartySDK.Login.isWXAppInstalled(LoginBridgeIsWXAppInstalled1 (luaFunc))
+        ThirdpartySDK.Login.isWXAppInstalled(WXInstalledCallback (luaFunc))
     }
 
     private fun isWXAppInstalledApiCk(luaFunc: Int){
-        ThirdpartySDK.Login.isWXAppInstalledApiCk(LoginBridgeIsWXAppInstalledApiCk1 (luaFunc))
+        ThirdpartySDK.Login.isWXAppInstalledApiCk(WXInstalledApiCkCallback (luaFunc))
     }
 }

@@ -6,7 +6,7 @@ import com.google.gson.Gson
 /**
  * Tells luaFunc whether one-key login is available, as {"isCanOneKey": true|false}.
  */
-internal class LoginBridgePreLogin1 (private val luaFunc:Int):(Boolean)->Unit{
+internal class OneKeyLoginAvailableCallback (private val luaFunc:Int):(Boolean)->Unit{
 
     override fun invoke(canOneKey: Boolean) {
         val map: MutableMap<String, Boolean> = mutableMapOf()

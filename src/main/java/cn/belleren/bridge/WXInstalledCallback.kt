@@ -8,7 +8,7 @@ import com.google.gson.Gson
  * Reports {"isInstallWx": isInstalled} to luaFunc, in the same shape as the ApiCk variant so Lua
  * can read either answer the same way.
  */
-internal class LoginBridgeIsWXAppInstalled1 (private val luaFunc:Int):(Boolean)->Unit {
+internal class WXInstalledCallback (private val luaFunc:Int):(Boolean)->Unit {
 
     override fun invoke(isInstalled: Boolean) {
         val maps: MutableMap<String, Boolean> = mutableMapOf()

@@ -7,7 +7,7 @@ import com.google.gson.Gson
  * On success sends {"code": code} to luaFunc; on failure sends an empty string, so Lua must treat
  * "" as a failed binding.
  */
-internal class LoginBridgeBindingWechat1 (private val luaFunc:Int):(Boolean, String)->Unit {
+internal class WXBindingCallback (private val luaFunc:Int):(Boolean, String)->Unit {
 
     override fun invoke(success: Boolean, code: String) {
         val map: MutableMap<String, String> = mutableMapOf()

@@ -5,12 +5,12 @@ import com.cynerix.victory_android.utils.network.ReturnData
 import com.cynerix.victory_android.utils.network.returnSuccessJson
 
 /**
- * Callback that passes the integer result to luaFunc as a success JSON, without checking its
- * value.
+ * Callback that hands the received string back to the Lua function luaFunc, wrapped as a success
+ * JSON.
  */
-internal class AgoraBridgeParseFun4(private val luaFunc:Int):(Int)->Unit {
+internal class LuaStringSuccessCallback (private val luaFunc:Int):(String)->Unit {
 
-    override fun invoke(result: Int) {
+    override fun invoke(result: String) {
         LuaLink.onLuaResponse(luaFunc, 0, ReturnData.returnSuccessJson(result))
     }
 }

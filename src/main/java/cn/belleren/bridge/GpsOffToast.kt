@@ -7,9 +7,9 @@ import com.blankj.utilcode.util.ToastUtils
  * Shows the GPS warning and clears MyApplication.ISToast, so isPermissonLocation shows it at most
  * once until the flag is set again.
  */
-internal object DeviceBridgeIsPermissonLocation1:Runnable {
+internal object GpsOffToast:Runnable {
     override fun run() {
-        ToastUtils.showShort("您的设备未开启GPS定位，请到设置里开启!", *arrayOfNulls<Any>(0))
+        ToastUtils.showShort("您的设备未开启GPS定位，请到设置里开启!")
         MyApplication.ISToast = false
     }
 }

@@ -5,10 +5,10 @@ import cn.belleren.tools.LuaLink
 import com.google.gson.Gson
 
 /**
- * Sends the same {"isInstallWx": ...} shape as LoginBridgeIsWXAppInstalled1, so the Lua side reads
+ * Sends the same {"isInstallWx": ...} shape as WXInstalledCallback, so the Lua side reads
  * both results the same way.
  */
-internal class LoginBridgeIsWXAppInstalledApiCk1 (private val luaFunc:Int):(Boolean)->Unit {
+internal class WXInstalledApiCkCallback (private val luaFunc:Int):(Boolean)->Unit {
 
     override fun invoke(isInstalled: Boolean) {
         val maps: MutableMap<String, Boolean> = mutableMapOf()

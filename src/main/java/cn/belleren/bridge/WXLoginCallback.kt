@@ -7,7 +7,7 @@ import com.google.gson.Gson
  * Sends {"token": code} whether success is true or false, so Lua cannot tell failure apart from
  * the payload alone.
  */
-internal class LoginBridgeLoginThirdParty1(private val luaFunc:Int):(Boolean, String)->Unit {
+internal class WXLoginCallback(private val luaFunc:Int):(Boolean, String)->Unit {
 
     override fun invoke(success: Boolean, code: String) {
         val map: MutableMap<String, String> = mutableMapOf()

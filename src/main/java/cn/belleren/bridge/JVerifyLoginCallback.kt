@@ -6,7 +6,7 @@ import com.google.gson.Gson
 /**
  * Passes both token and code to luaFunc, for example {"token":"t","code":"c"}.
  */
-internal class LoginBridgeLoginThirdParty2 (private val luaFunc:Int):(String, String)->Unit {
+internal class JVerifyLoginCallback (private val luaFunc:Int):(String, String)->Unit {
 
     override fun invoke(token: String, code: String) {
         val map: MutableMap<String, String> = mutableMapOf()
