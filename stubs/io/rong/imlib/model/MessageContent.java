@@ -41,7 +41,7 @@ public abstract class MessageContent implements Parcelable {
     }
 
     /** Reads the object written by {@link #getJSONUserInfo()}. */
-    public UserInfo parseJsonToUserInfo1(JSONObject json) {
+    public UserInfo parseJsonToUserInfo(JSONObject json) {
         return new UserInfo(json.optString("id"), json.optString("name"), json.optString("portrait"));
     }
 
@@ -53,7 +53,7 @@ public abstract class MessageContent implements Parcelable {
             JSONObject json = new JSONObject(new String(data, StandardCharsets.UTF_8));
             JSONObject user = json.optJSONObject("user");
             if (user != null) {
-                setUserInfo(parseJsonToUserInfo1(user));
+                setUserInfo(parseJsonToUserInfo(user));
             }
             return json;
         } catch (JSONException e) {

@@ -81,7 +81,7 @@ class ShareGameRoomMessage : MessageContent {
             // encode writes "user" as a nested object.
             if (jsonObj.has("user")) {
                 val userJSON = jsonObj.getJSONObject("user")
-                this.userInfo = parseJsonToUserInfo1(userJSON)
+                this.userInfo = parseJsonToUserInfo(userJSON)
             }
 
             if (jsonObj.has("content"))
