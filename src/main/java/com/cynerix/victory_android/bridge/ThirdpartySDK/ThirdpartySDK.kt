@@ -76,7 +76,7 @@ class ThirdpartySDK {
     /**
      * 在线客服
      */
-    class Spraakoproep {
+    class CustomerService {
         companion object {
 
         }
