@@ -308,8 +308,8 @@ class AgoraBridge {
 
     //设置音乐播放器的的左右声道状态
     private fun setAudioMediaPlayerDualMonoMode(map: Map<String, Any>) {
-        val pdm: Double = map["mode"] as Double
-        imusicPlayer?.setAudioDualMonoMode(pdm.toInt())
+        val mode: Double = map["mode"] as Double
+        imusicPlayer?.setAudioDualMonoMode(mode.toInt())
     }
 
 
@@ -368,20 +368,20 @@ class AgoraBridge {
 
     //设置播放成声音的音调
     private fun setAudioMediaPlayerPitch(map: Map<String, Any>) {
-        val sap: Double = map["pitch"] as Double
-        imusicPlayer?.setAudioPitch(sap.toInt())
+        val pitch: Double = map["pitch"] as Double
+        imusicPlayer?.setAudioPitch(pitch.toInt())
     }
 
     //设置播放器静音
     private fun setAudioMediaPlayerSetMute(map: Map<String, Any>) {
-        val sam: Boolean = map["muted"] as Boolean
-        imusicPlayer?.mute(sam)
+        val muted: Boolean = map["muted"] as Boolean
+        imusicPlayer?.mute(muted)
     }
 
     //设置播放进度
     private fun musicMediaPlayerSetPosition(map: Map<String, Any>) {
         val position: Double = map["position"] as Double
-        imusicPlayer?.setposition((position).toLong())
+        imusicPlayer?.setposition(position.toLong())
     }
 
     private fun musicMediaPlayerPause() {
@@ -405,10 +405,9 @@ class AgoraBridge {
     private fun musicMediaPlayerStart(map: Map<String, Any>, luaFunc: Int) {
         Log.i(TAG, "声网，CIMediaPlayer 恢复播放 \$file 失败721")
         val file: String = map["fileName"] as String
-        val pos: Any? = map["pos"]
 
         // A missing or non-numeric pos starts playback from 0.
-        val position: Double? = pos as? Double
+        val position: Double? = map["pos"] as? Double
         Log.i(TAG, "声网，CIMediaPlayer 恢复播放 \$file 失败721")
         // The media player is taken from the current engine on first use. If agora is still null,
         // getEng() yields null here.
@@ -454,8 +453,8 @@ class AgoraBridge {
 
     //调节录音信号音量
     private fun adjustRecordingSignalVolume(map: Map<String, Any>) {
-        val mixingVolume: Double = map["v"] as Double
-        agora?.adjustRecordingSignalVolume(mixingVolume.toInt())
+        val volume: Double = map["v"] as Double
+        agora?.adjustRecordingSignalVolume(volume.toInt())
     }
 
     //获取当前的连接状态
@@ -586,10 +585,10 @@ class AgoraBridge {
                     ?.setCallback_onStartRecord { success ->
                         if (success == 0) {
                             Log.i(TAG, "startRecord startRecord success")
-                            LuaLink.onLuaResponse(luaFunc!!, 0, ReturnData.returnSuccessJson(success))
+                            LuaLink.onLuaResponse(luaFunc, 0, ReturnData.returnSuccessJson(success))
                         } else {
                             Log.i(TAG, "startRecord startRecord fail")
-                            LuaLink.onLuaResponse(luaFunc!!, 0, ReturnData.returnFailJson(-1, "startRecord失败 $success", ""))
+                            LuaLink.onLuaResponse(luaFunc, 0, ReturnData.returnFailJson(-1, "startRecord失败 $success", ""))
                         }
                     }
             }
@@ -621,10 +620,10 @@ class AgoraBridge {
                     ?.setCallback_onContinueRecord { success ->
                         if (success == 0) {
                             Log.i(TAG, "continueRecord continueRecord success")
-                            LuaLink.onLuaResponse(luaFunc!!, 0, ReturnData.returnSuccessJson(success))
+                            LuaLink.onLuaResponse(luaFunc, 0, ReturnData.returnSuccessJson(success))
                         } else {
                             Log.i(TAG, "continueRecord continueRecord fail")
-                            LuaLink.onLuaResponse(luaFunc!!, 0, ReturnData.returnFailJson(-1, "continueRecord失败 $success", success))
+                            LuaLink.onLuaResponse(luaFunc, 0, ReturnData.returnFailJson(-1, "continueRecord失败 $success", success))
                         }
                     }
             }
@@ -677,14 +676,13 @@ class AgoraBridge {
             // A callback is registered only when a luaFunc is given. The no-callback overload of
             // parseFun pauses without reporting anything.
             if (luaFunc != null) {
-                val call = agora?.call();
-                call?.setCallback_onPauseRecord { success ->
+                agora?.call()?.setCallback_onPauseRecord { success ->
                     if (success == 0) {
                         Log.i(TAG, "pauseRecord pauseRecord success")
-                        LuaLink.onLuaResponse(luaFunc!!, 0, ReturnData.returnSuccessJson(success))
+                        LuaLink.onLuaResponse(luaFunc, 0, ReturnData.returnSuccessJson(success))
                     } else {
                         Log.i(TAG, "pauseRecord pauseRecord fail")
-                        LuaLink.onLuaResponse(luaFunc!!, 0, ReturnData.returnFailJson(-1, "pauseRecord失败 $success", success))
+                        LuaLink.onLuaResponse(luaFunc, 0, ReturnData.returnFailJson(-1, "pauseRecord失败 $success", success))
                     }
                 }
             }
@@ -705,14 +703,13 @@ class AgoraBridge {
         if (agora != null && agora?.get_role() == 1) {
             // The cancel result reaches Lua only when a luaFunc is given.
             if (luaFunc != null) {
-                val call = agora?.call();
-                call?.setCallback_onCancelRecord { success ->
+                agora?.call()?.setCallback_onCancelRecord { success ->
                     if (success == 0) {
                         Log.i(TAG, "cancelRecord cancelRecord success")
-                        LuaLink.onLuaResponse(luaFunc!!, 0, ReturnData.returnSuccessJson(success))
+                        LuaLink.onLuaResponse(luaFunc, 0, ReturnData.returnSuccessJson(success))
                     } else {
                         Log.i(TAG, "cancelRecord cancelRecord fail")
-                        LuaLink.onLuaResponse(luaFunc!!, 0, ReturnData.returnFailJson(-1, "cancelRecord失败 $success", success))
+                        LuaLink.onLuaResponse(luaFunc, 0, ReturnData.returnFailJson(-1, "cancelRecord失败 $success", success))
                     }
                 }
             }
@@ -738,9 +735,8 @@ class AgoraBridge {
     // 开始播放音乐
     private fun musicStart(map: Map<String, Any>, luaFunc: Int) {
         val fileName: String = map["fileName"] as String
-        val pos: Any? = map["pos"]
 
-        val position: Double? = pos as? Double
+        val position: Double? = map["pos"] as? Double
 
         if (musicPlayer == null) {
             musicPlayer = CAgoraMusicPlayer()
@@ -864,12 +860,12 @@ class AgoraBridge {
         // replaces the handler without releasing the previous one.
         luaFunHandler = luaFunc
         // 获取 角色改变通知
-        this.agora?.call()?.setCallback_setrole { b ->
+        this.agora?.call()?.setCallback_setrole { broadcaster ->
             val resultMap: MutableMap<String, Any> = HashMap()
             // Every event is sent to the same Lua handler as JSON. FunName tells Lua which event
             // it is.
             resultMap["FunName"] = "roleChanged"
-            resultMap["result"] = b
+            resultMap["result"] = broadcaster
             Log.d("声网----》》", resultMap.toString())
             LuaLink.invokeLua(luaFunHandler, 0, Gson().toJson(resultMap))
         }
@@ -883,7 +879,7 @@ class AgoraBridge {
         }
 
         // 获取 音频效果播放已完成通知
-        this.agora?.call()?.setCallback_audioEffectFinished { s ->
+        this.agora?.call()?.setCallback_audioEffectFinished { _ ->
             val resultMap: MutableMap<String, Any> = HashMap()
             resultMap["FunName"] = "audioEffectFinished"
             resultMap["result"] = true
@@ -891,24 +887,24 @@ class AgoraBridge {
         }
 
         // 获取 当前音乐文件播放状态改变通知
-        this.agora?.call()?.setCallback_onAudioMixingStateChanged { i, i2 ->
+        this.agora?.call()?.setCallback_onAudioMixingStateChanged { state, reason ->
             val resultMap: MutableMap<String, Any> = HashMap()
             resultMap["FunName"] = "onAudioMixingStateChanged"
-            resultMap["state"] = i.toString()
-            resultMap["reason"] = i2.toString()
+            resultMap["state"] = state.toString()
+            resultMap["reason"] = reason.toString()
             LuaLink.invokeLua(luaFunHandler, 0, Gson().toJson(resultMap))
         }
 
         // 获取 声浪通知
-        this.agora?.call()?.setCallback_volumeindication { speakers, i ->
+        this.agora?.call()?.setCallback_volumeindication { speaker, totalVolume ->
             val resultMap: MutableMap<String, Any> = HashMap()
             resultMap["FunName"] = "volumeIndication"
             // One message is sent per speaker entry, and each message repeats the total volume.
-            resultMap["uid"] = speakers.uid
-            resultMap["volume"] = speakers.volume
-            resultMap["vad"] = speakers.vad
-            resultMap["voicePitch"] = speakers.voicePitch
-            resultMap["total_volume"] = i
+            resultMap["uid"] = speaker.uid
+            resultMap["volume"] = speaker.volume
+            resultMap["vad"] = speaker.vad
+            resultMap["voicePitch"] = speaker.voicePitch
+            resultMap["total_volume"] = totalVolume
             LuaLink.invokeLua(luaFunHandler, 0, Gson().toJson(resultMap))
         }
 
@@ -963,11 +959,11 @@ class AgoraBridge {
 
 
         // 获取 远端 加入通知
-        this.agora?.call()?.setCallback_onUserJoined { uid, reason ->
+        this.agora?.call()?.setCallback_onUserJoined { uid, elapsed ->
             val resultMap: MutableMap<String, Any> = HashMap()
             resultMap["FunName"] = "onUserJoined"
             resultMap["uid"] = uid.toString()
-            resultMap["reason"] = reason
+            resultMap["reason"] = elapsed
             LuaLink.invokeLua(luaFunHandler, 0, Gson().toJson(resultMap))
         }
 
@@ -999,10 +995,10 @@ class AgoraBridge {
         }
 
         // 本地流状态通知
-        this.agora?.call()?.setCallback_onLocalAudioStateChanged { stats, error ->
+        this.agora?.call()?.setCallback_onLocalAudioStateChanged { state, error ->
             val resultMap: MutableMap<String, Any> = HashMap()
             resultMap["FunName"] = "onLocalAudioStateChanged"
-            resultMap["code"] = stats.toString()
+            resultMap["code"] = state.toString()
             resultMap["error"] = error.toString()
             LuaLink.invokeLua(luaFunHandler, 0, Gson().toJson(resultMap))
         }
@@ -1256,7 +1252,7 @@ class AgoraBridge {
             channelName,
             media,
             mStreamId,
-            uid?.toInt(),
+            uid.toInt(),
             object : KTVApi.KTVApiEventHandler() {
                 override fun onPlayerStateChanged(
                     controller: KTVApi,
@@ -1439,11 +1435,10 @@ class AgoraBridge {
     // 接受函数，不带回调
     fun parseFun(map: Map<String, Any>) {
         val funcName: String = map["funName"] as String
-        val funcNameSeq: CharSequence = funcName
         // updateTime and createDataStream are left out of the log entirely. Every other call is
         // logged without keys containing "token" in any case, for example "rtcToken".
-        if (!TextUtils.equals(funcNameSeq, "updateTime") && !TextUtils.equals(
-                funcNameSeq,
+        if (!TextUtils.equals(funcName, "updateTime") && !TextUtils.equals(
+                funcName,
                 "createDataStream"
             )
         ) {

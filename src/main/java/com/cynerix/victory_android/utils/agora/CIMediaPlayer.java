@@ -55,7 +55,7 @@ public class CIMediaPlayer {
                     // The callback is read on each state change, so one registered after the
                     // player exists still receives later states.
                     if(mPlayerStateChangedcallback != null)
-                        mPlayerStateChangedcallback.callback_volumeindication(state, error);
+                        mPlayerStateChangedcallback.callback_playerStateChanged(state, error);
 
                     // Only PLAYING sets isPlaying to true. OPEN_COMPLETED starts playback without
                     // touching the flag, and every other state clears it.
@@ -72,27 +72,27 @@ public class CIMediaPlayer {
                 }
 
                 @Override
-                public void onPositionChanged(long l) {
+                public void onPositionChanged(long positionMs) {
 
                 }
 
                 @Override
-                public void onPlayerEvent(Constants.MediaPlayerEvent mediaPlayerEvent, long l, String s) {
-                    Log.i(TAG, "声网，CIMediaPlayer onPlayerEvent $file 失败"+mediaPlayerEvent+"  "+s);
+                public void onPlayerEvent(Constants.MediaPlayerEvent mediaPlayerEvent, long elapsedTime, String message) {
+                    Log.i(TAG, "声网，CIMediaPlayer onPlayerEvent $file 失败"+mediaPlayerEvent+"  "+message);
                 }
 
                 @Override
-                public void onMetaData(Constants.MediaPlayerMetadataType mediaPlayerMetadataType, byte[] bytes) {
-
-                }
-
-                @Override
-                public void onPlayBufferUpdated(long l) {
+                public void onMetaData(Constants.MediaPlayerMetadataType mediaPlayerMetadataType, byte[] data) {
 
                 }
 
                 @Override
-                public void onPreloadEvent(String s, Constants.MediaPlayerPreloadEvent mediaPlayerPreloadEvent) {
+                public void onPlayBufferUpdated(long playCachedBuffer) {
+
+                }
+
+                @Override
+                public void onPreloadEvent(String src, Constants.MediaPlayerPreloadEvent mediaPlayerPreloadEvent) {
 
                 }
 
@@ -107,7 +107,7 @@ public class CIMediaPlayer {
                 }
 
                 @Override
-                public void onPlayerSrcInfoChanged(SrcInfo srcInfo, SrcInfo srcInfo1) {
+                public void onPlayerSrcInfoChanged(SrcInfo from, SrcInfo to) {
 
                 }
 
@@ -117,7 +117,7 @@ public class CIMediaPlayer {
                 }
 
                 @Override
-                public void onAudioVolumeIndication(int i) {
+                public void onAudioVolumeIndication(int volume) {
 
                 }
             });
@@ -185,8 +185,8 @@ public class CIMediaPlayer {
         Log.d("声网","声音: 111");
         nullmediaPlayer();
         // 调节本地音量
-        int aa = mediaPlayer.adjustPlayoutVolume(volume);
-        Log.i(TAG, "声网，CIMediaPlayer 调节本地音量 $file 失败"+aa);
+        int result = mediaPlayer.adjustPlayoutVolume(volume);
+        Log.i(TAG, "声网，CIMediaPlayer 调节本地音量 $file 失败"+result);
         // This second call applies the same volume again. Its return value, not the one from the
         // first call, decides the failure log.
         if(mediaPlayer.adjustPlayoutVolume(volume) != 0) Log.i(
@@ -272,6 +272,6 @@ public class CIMediaPlayer {
     }
 
     public interface PlayerStateChangedcallback {
-        void callback_volumeindication(Constants.MediaPlayerState state, Constants.MediaPlayerError error);
+        void callback_playerStateChanged(Constants.MediaPlayerState state, Constants.MediaPlayerError error);
     }
 }

@@ -85,8 +85,8 @@ public class CZego {
 
     //设置秘钥
     public void getAppSignAndID(){
-        mAppSign = com.cynerix.victory_android.utils.voice.KeyCenter.appSign();
-        mAppID = com.cynerix.victory_android.utils.voice.KeyCenter.appID();
+        mAppSign = KeyCenter.appSign();
+        mAppID = KeyCenter.appID();
     }
 
     /**
@@ -744,8 +744,7 @@ public class CZego {
      */
     public void enable_speaker(Boolean enable) {
         NotNUll();
-        boolean isDevice=enable; //true 扬声器静音
-        expressEngine.muteSpeaker(isDevice);
+        expressEngine.muteSpeaker(enable); //true 扬声器静音
     }
 
 
@@ -929,11 +928,11 @@ public class CZego {
 
     //1.进入频道回调
     public interface channeljoinedcallback{
-        void callback_channeljoined(boolean isSuccess, int uid);
+        void callback_channeljoined(boolean isSuccess, int errorCode);
     }
     //2.设置角色回调
     public interface SetRolecallback{
-        void callback_setrole(boolean joined);
+        void callback_setrole(boolean broadcaster);
     }
     //3.token 过期回调
     public interface Tokenexpiredcallback{
@@ -942,11 +941,11 @@ public class CZego {
 
     //5 退房间回调
     public interface channelleavedcallback{
-        void callback_channelleaved(boolean isSuccess, int uid);
+        void callback_channelleaved(boolean isSuccess, int errorCode);
     }
     //6 连接断开回调
     public interface channeldisconnectedcallback{
-        void callback_channeldisconnected( boolean joined,int uid);
+        void callback_channeldisconnected( boolean joined,int errorCode);
     }
 
 
@@ -967,7 +966,7 @@ public class CZego {
 
     //说话声音展示
     public interface Volumeindicationcallback{
-        void callback_volumeindication(String uid, int volume, int alluid);
+        void callback_volumeindication(String uid, int volume, int totalVolume);
     }
 
 

@@ -17,8 +17,8 @@ class JsonTOJava {
         val fileName = map["fileName"] as String
 
         // 设置进度
-        audioPlayer?.onBufferingUpdate = { int ->
-            LuaLink.onLuaResponse(luaFunc, 0, ReturnData.returnSuccessJson(int))
+        audioPlayer?.onBufferingUpdate = { percent ->
+            LuaLink.onLuaResponse(luaFunc, 0, ReturnData.returnSuccessJson(percent))
         }
 
         // 播放
@@ -30,8 +30,8 @@ class JsonTOJava {
 
         // The completion callback is set before stopRecord so a result delivered during the stop
         // call still reaches luaFunc.
-        audioRecorder?.onCompletion = { s ->
-            LuaLink.onLuaResponse(luaFunc, 0, ReturnData.returnSuccessJson(s))
+        audioRecorder?.onCompletion = { path ->
+            LuaLink.onLuaResponse(luaFunc, 0, ReturnData.returnSuccessJson(path))
         }
 
         audioRecorder?.stopRecord()
