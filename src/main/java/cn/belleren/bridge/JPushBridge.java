@@ -275,11 +275,11 @@ public class JPushBridge {
                 // on ayJPushMessageReceiver still being non-null from its field initializer.
                 ayJPushMessageReceiver.setOnisPushStop(new AyJPushMessageReceiver.OnisPushStopCallback() {
                     @Override
-                    public void callback_isPushStopcallback(boolean aBoolean) {
+                    public void callback_isPushStopcallback(boolean isPushStopped) {
 
                         HashMap<String, Object> jpushRestMap = new HashMap<>();
                         jpushRestMap.put("FunName", "onisPushStoppedResult");
-                        jpushRestMap.put("result", aBoolean);
+                        jpushRestMap.put("result", isPushStopped);
 
                         LogVVUtils.getInstance().d("极光回调----》》", jpushRestMap.toString());
 
@@ -350,10 +350,10 @@ public class JPushBridge {
 
         ayJPushMessageReceiver.setOnConn(new AyJPushMessageReceiver.OnConnCallback() {
             @Override
-            public void callback_OnConncallback(boolean aBoolean) {
+            public void callback_OnConncallback(boolean isConnected) {
                 HashMap<String, Object> jpushRestMap = new HashMap<>();
                 jpushRestMap.put("FunName", "onConnected");
-                jpushRestMap.put("result", aBoolean);
+                jpushRestMap.put("result", isConnected);
 
                 LogVVUtils.getInstance().d("极光回调----》》", jpushRestMap.toString());
 
@@ -364,11 +364,11 @@ public class JPushBridge {
 
         ayJPushMessageReceiver.setOnReg(new AyJPushMessageReceiver.OnRegcallback() {
             @Override
-            public void callback_OnRegcallback(String s) {
+            public void callback_OnRegcallback(String registrationId) {
 
                 HashMap<String, Object> jpushRestMap = new HashMap<>();
                 jpushRestMap.put("FunName", "onRegister");
-                jpushRestMap.put("result", s);
+                jpushRestMap.put("result", registrationId);
 
                 LogVVUtils.getInstance().d("极光回调----》》", jpushRestMap.toString());
 
@@ -529,8 +529,7 @@ public class JPushBridge {
 
                     defaultValue = nit;
                 } else if (dataMap.get(key) instanceof Integer) {
-                    int in = (int) dataMap.get(key);
-                    defaultValue = in;
+                    defaultValue = (int) dataMap.get(key);
                 }
             }
         } catch (Exception ex) {

@@ -277,23 +277,23 @@ class MessageBridge {
             if (TextStrUtils.isNotEmpty(messageIds)) {
                 val split = messageIds.split(",")
                 val result = IntArray(split.size)
-                for ((i, ints) in split.withIndex()) {
-                    if (TextStrUtils.isNotEmpty(ints)) {
-                        if (!TextUtils.equals(ints, ",")) {
+                for ((i, idText) in split.withIndex()) {
+                    if (TextStrUtils.isNotEmpty(idText)) {
+                        if (!TextUtils.equals(idText, ",")) {
                             // -1 marks a token that failed to parse, so a literal id of -1 is also
                             // skipped and leaves its slot at 0.
                             var parsed = -1
                             try {
-                                parsed = ints.toInt()
-                            } catch (e: java.lang.Exception) {
-                                Log.d(TAG, "deleteMessages:157 $i $ints $e")
+                                parsed = idText.toInt()
+                            } catch (e: Exception) {
+                                Log.d(TAG, "deleteMessages:157 $i $idText $e")
                             }
                             if (parsed != -1) {
                                 try {
                                     result[i] = parsed
                                     Log.d(TAG, "deleteMessages:159" + i + "  " + (split.size) + parsed)
 
-                                } catch (e: java.lang.Exception) {
+                                } catch (e: Exception) {
                                     Log.d(
                                         TAG,
                                         "deleteMessages:164" + i + "  " + (split.size) + parsed + e

@@ -156,7 +156,7 @@ public class ZegoBridge {
                     nullmZegoMediaPlayer();
                     mZegoMediaPlayer.loadResource(fileName, new IZegoMediaPlayerLoadResourceCallback() {
                         @Override
-                        public void onLoadResourceCallback(int i) {
+                        public void onLoadResourceCallback(int errorCode) {
                             // The reply is always "1", whatever result code the load callback
                             // receives.
                             LuaLink.onLuaResponse(luaFunc, 0, BaseCallbackKt.returnSuccessJson(ReturnData.Companion, "1"));
@@ -174,8 +174,8 @@ public class ZegoBridge {
                     nullmZegoMediaPlayer();
                     // Only the PLAYING state counts as playing; paused and stopped states report
                     // false.
-                    boolean isPlayer = (mZegoMediaPlayer.getCurrentState() != ZegoMediaPlayerState.PLAYING) ? false : true;
-                    LuaLink.onLuaResponse(luaFunc, 0, BaseCallbackKt.returnSuccessJson(ReturnData.Companion, isPlayer));
+                    boolean isPlaying = (mZegoMediaPlayer.getCurrentState() != ZegoMediaPlayerState.PLAYING) ? false : true;
+                    LuaLink.onLuaResponse(luaFunc, 0, BaseCallbackKt.returnSuccessJson(ReturnData.Companion, isPlaying));
                     break;
             }
         }
@@ -209,7 +209,7 @@ public class ZegoBridge {
         });
         zego.setOnTokenexpired(new CZego.Tokenexpiredcallback() {
             @Override
-            public void callback_tokenexpired(String s, int i) {
+            public void callback_tokenexpired(String roomID, int remainTime) {
                 HashMap<String, Object> event = new HashMap<>();
                 event.put("FunName", "tokenExpired");
                 event.put("result", true);
@@ -229,59 +229,59 @@ public class ZegoBridge {
         });
         zego.setOnVolumeindication(new CZego.Volumeindicationcallback() {
             @Override
-            public void callback_volumeindication(String s, int i, int i2) {
+            public void callback_volumeindication(String uid, int volume, int totalVolume) {
                 HashMap<String, Object> event = new HashMap<>();
                 event.put("FunName", "volumeIndication");
                 // Concatenating with an empty string makes a null uid turn into the text "null"
                 // instead of a JSON null.
-                event.put("uid", "" + s);
-                event.put("volume", i);
-                event.put("total_volume", i2);
+                event.put("uid", "" + uid);
+                event.put("volume", volume);
+                event.put("total_volume", totalVolume);
                 Log.d("即构----》》", event.toString());
                 LuaLink.invokeLua(luaFunHandler, 0, new Gson().toJson(event));
             }
         });
         zego.setOnUserJoined(new CZego.OnUserJoinedcallback() {
             @Override
-            public void callback_onUserJoined(String s, int i) {
+            public void callback_onUserJoined(String uid, int elapsed) {
                 HashMap<String, Object> event = new HashMap<>();
                 event.put("FunName", "onUserJoined");
-                event.put("uid", s);
-                event.put("reason", i);
+                event.put("uid", uid);
+                event.put("reason", elapsed);
                 Log.d("即构----》》", event.toString());
                 LuaLink.invokeLua(luaFunHandler, 0, new Gson().toJson(event));
             }
         });
         zego.setOnUserOffline(new CZego.OnUserOfflinecallback() {
             @Override
-            public void callback_onUserOffline(String s, int i) {
+            public void callback_onUserOffline(String uid, int reason) {
                 HashMap<String, Object> event = new HashMap<>();
                 event.put("FunName", "onUserOffline");
-                event.put("uid", s);
-                event.put("reason", i);
+                event.put("uid", uid);
+                event.put("reason", reason);
                 Log.d("即构----》》", event.toString());
                 LuaLink.invokeLua(luaFunHandler, 0, new Gson().toJson(event));
             }
         });
         zego.setOnChannelMediaRelayStateChanged(new CZego.onChannelMediaRelayStateChangedcallback() {
             @Override
-            public void onChannelMediaRelayStateChanged(int i, int i2) {
+            public void onChannelMediaRelayStateChanged(int state, int code) {
                 HashMap<String, Object> event = new HashMap<>();
                 event.put("FunName", "onChannelMediaRelayStateChanged");
                 // The state is sent as a string while the code is sent as a number, so Lua
                 // receives these two fields with different types.
-                event.put("state", i + "");
-                event.put("code", i2);
+                event.put("state", state + "");
+                event.put("code", code);
                 Log.d("即构----》》", event.toString());
                 LuaLink.invokeLua(luaFunHandler, 0, new Gson().toJson(event));
             }
         });
         zego.setOnChannelMediaRelayEvent(new CZego.onChannelMediaRelayEventcallback() {
             @Override
-            public void onChannelMediaRelayEvent(int i) {
+            public void onChannelMediaRelayEvent(int code) {
                 HashMap<String, Object> event = new HashMap<>();
                 event.put("FunName", "onChannelMediaRelayEvent");
-                event.put("code", i + "");
+                event.put("code", code + "");
                 Log.d("即构----》》", event.toString());
                 LuaLink.invokeLua(luaFunHandler, 0, new Gson().toJson(event));
             }
@@ -386,9 +386,9 @@ public class ZegoBridge {
                     nullZego();
                     boolean isTotalSwitch = getBoolVlue("isTotalSwitch", event, false);
                     boolean funcNamesType = getBoolVlue("funcNamesType", event, false);
-                    int isUpDown1 = getDoubIntVlue("isUpDown", event, 0);
+                    int isUpDown = getDoubIntVlue("isUpDown", event, 0);
                     String funcNames = getStrVlue("funcNames", event);
-                    zego.isUpErrorCrashLog(isTotalSwitch, isUpDown1, funcNamesType, funcNames);
+                    zego.isUpErrorCrashLog(isTotalSwitch, isUpDown, funcNamesType, funcNames);
                     break;
                 case "startRecord": //录音
                     nullZego();
@@ -399,9 +399,9 @@ public class ZegoBridge {
                     if (zego.get_role() == 1) {
                         // For the engine, the bare file name is turned into an absolute AAC path;
                         // the local recorder gets the name unchanged.
-                        String fileName2 = FileUtil.INSTANCE.getAacFileAbsolutePath(record_fileName);
-                        Log.d(TAG, "路径地址 " + fileName2);
-                        zego.startRecord(fileName2);
+                        String filePath = FileUtil.INSTANCE.getAacFileAbsolutePath(record_fileName);
+                        Log.d(TAG, "路径地址 " + filePath);
+                        zego.startRecord(filePath);
                     } else {
                         nullaudioRecorder();
                         audioRecorder.createDefaultAudio(record_fileName);
@@ -429,8 +429,8 @@ public class ZegoBridge {
                 case "continueRecord": //继续录音
                     nullZego();
                     if (zego.get_role() == 1) {
-                        String fileName2 = zego.get_mFilePath();
-                        zego.startRecord(fileName2);
+                        String filePath = zego.get_mFilePath();
+                        zego.startRecord(filePath);
                     } else {
                         nullaudioRecorder();
                         audioRecorder.startRecord(new RecordStreamListener() {
@@ -707,10 +707,10 @@ public class ZegoBridge {
         String str = "";
         try {
             if (map.get(key) != null) {
-                Object obj = map.get(key);
+                Object value = map.get(key);
                 // Values that are not strings, such as numbers, are turned into text; for example
                 // a Double 5.0 becomes "5.0". An empty result leaves the default "".
-                String temp = (obj instanceof String) ? obj.toString() : "" + obj;
+                String temp = (value instanceof String) ? value.toString() : "" + value;
                 if (TextStrUtils.isNotEmpty(temp)) {
                     str = temp;
                 }
@@ -729,10 +729,10 @@ public class ZegoBridge {
     private Float getFloatVlue(String key, Map<String, Object> map, Float volume) {
         try {
             if (map.get(key) != null) {
-                Object obj = map.get(key);
-                if (obj instanceof Double) {
-                    volume = ((Double) obj).floatValue();
-                } else if (obj instanceof Float) {
+                Object value = map.get(key);
+                if (value instanceof Double) {
+                    volume = ((Double) value).floatValue();
+                } else if (value instanceof Float) {
                     volume = (Float) map.get(key);
                 }
             }

@@ -173,16 +173,16 @@ public class LuaBridge {
      * Reads an int from a Gson value, which is normally a Double, and falls back to intD on null,
      * an unsupported type or a parse failure.
      */
-    private static int getDoubIntVlue(int intD, Object obj){
-        if(obj !=  null){
+    private static int getDoubIntVlue(int intD, Object gsonValue){
+        if(gsonValue !=  null){
             try {
-                if (obj instanceof  Double) {
+                if (gsonValue instanceof  Double) {
                     int value = 0;
-                    double doubleValue = (double)obj;
+                    double doubleValue = (double)gsonValue;
                     // android.icu.text.DecimalFormat exists only from API 24, so older devices use
                     // java.text.DecimalFormat. Pattern "0" rounds half-even, so 2.5 becomes "2"
                     // and 3.5 becomes "4".
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         DecimalFormat decimalFormat = new DecimalFormat("0");
                         // Values outside the int range make parseInt throw, and that exception is
                         // swallowed below, returning intD.
@@ -192,10 +192,8 @@ public class LuaBridge {
                         value = Integer.parseInt(decimalFormat.format(doubleValue));
                     }
                     return value;
-                } else if (obj instanceof Integer){
-                    int value = 0;
-                    value = (int)obj;
-                    return value;
+                } else if (gsonValue instanceof Integer){
+                    return (int)gsonValue;
                 }
             }catch (Exception ignore){
 
