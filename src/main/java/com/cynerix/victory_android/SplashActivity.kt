@@ -96,29 +96,28 @@ class SplashActivity : Activity(), NetworkUtils.OnNetworkStatusChangedListener {
         //第一次启动游戏记录
         isFristLaunchApp = CacheDiskStaticUtils.getString("isFristLaunchApp", "0") == "0"
         //根据缓存的接口地址选择备用域名列表
-        val string: String = CacheDiskStaticUtils.getString("host.url", Constants.updataVersionURL)
+        var hostUrl: String = CacheDiskStaticUtils.getString("host.url", Constants.updataVersionURL)
         if (isOpenCheckVersion) {
-            var ss = string
-            if (ss != null && !TextUtils.isEmpty(ss)) {
-                if (ss == ServerURL.ONLINE.value) {
+            if (hostUrl != null && !TextUtils.isEmpty(hostUrl)) {
+                if (hostUrl == ServerURL.ONLINE.value) {
                     Urls = listOf("http://dl.primary.example", "http://203.0.113.10", "http://203.0.113.11")
-                } else if (ss == ServerURL.TEST.value) {
+                } else if (hostUrl == ServerURL.TEST.value) {
                     Urls = listOf("", "http://staging.example")
-                } else if (ss == ServerURL.DEVELOP.value) {
+                } else if (hostUrl == ServerURL.DEVELOP.value) {
                     Urls = listOf("http://192.168.103.150")
-                } else if (ss == ServerURL.IDC_QA.value) {
+                } else if (hostUrl == ServerURL.IDC_QA.value) {
                     Urls = listOf("http://qa-one.example", "http://qa-two.example")
                 } else {
                     Urls = listOf("http://dl.primary.example", "http://203.0.113.10", "http://203.0.113.11")
                 }
             } else {
-                ss = Urls[0]
-                val string1 = CacheDiskStaticUtils.getString("host.url", Constants.updataVersionURL)
-                if (string1 == null || TextUtils.isEmpty(string1)) {
-                    CacheDiskStaticUtils.put("host.url", ss)
+                hostUrl = Urls[0]
+                val cachedHostUrl = CacheDiskStaticUtils.getString("host.url", Constants.updataVersionURL)
+                if (cachedHostUrl == null || TextUtils.isEmpty(cachedHostUrl)) {
+                    CacheDiskStaticUtils.put("host.url", hostUrl)
                 }
             }
-            Changedomain(ss)
+            Changedomain(hostUrl)
         } else {
             downloadFinish()
         }
@@ -171,10 +170,10 @@ class SplashActivity : Activity(), NetworkUtils.OnNetworkStatusChangedListener {
             for (i in Urls.indices) {
                 if (TextUtils.equals(Urls[i], url)) {
                     if ((i + 1) < Urls.size) {
-                        val s = Urls[i + 1]
-                        Constants.updataVersionURL = s
-                        Changedomain(s)
-                        CacheDiskStaticUtils.put("host.url", s)
+                        val nextUrl = Urls[i + 1]
+                        Constants.updataVersionURL = nextUrl
+                        Changedomain(nextUrl)
+                        CacheDiskStaticUtils.put("host.url", nextUrl)
                         return
                     } else {
                         isRequesting = false
@@ -234,8 +233,8 @@ class SplashActivity : Activity(), NetworkUtils.OnNetworkStatusChangedListener {
                         }
                     })
                     mxVideoView?.setOnErrorListener(object : MediaPlayer.OnErrorListener {
-                        override fun onError(player: MediaPlayer, i: Int, i1: Int): Boolean {
-                            Log.d(TAG, "播放器播放出错: ${i}, $i1")
+                        override fun onError(player: MediaPlayer, what: Int, extra: Int): Boolean {
+                            Log.d(TAG, "播放器播放出错: ${what}, $extra")
                             ApkUtil.dotRequest(69)
                             isVideoPlayerEnd = true
                             if (isdownloadLuaPackage) {
@@ -250,10 +249,10 @@ class SplashActivity : Activity(), NetworkUtils.OnNetworkStatusChangedListener {
                         }
                     })
 
-                    val string = CacheDiskStaticUtils.getString("splashPlayVideoPath", "")
-                    if (FileUtils.isFileExists(string)) {
+                    val videoPath = CacheDiskStaticUtils.getString("splashPlayVideoPath", "")
+                    if (FileUtils.isFileExists(videoPath)) {
                         Log.d(TAG, "读缓存 ")
-                        mxVideoView?.setVideoFromSD(string)
+                        mxVideoView?.setVideoFromSD(videoPath)
                     } else {
                         Log.d(TAG, "读包内资源 ")
                         mxVideoView?.setVideoFromAssets("splashVideo.mp4")
@@ -340,11 +339,11 @@ class SplashActivity : Activity(), NetworkUtils.OnNetworkStatusChangedListener {
                 params["small_version"] = "0.0.0"
             }
         }
-        val string = CacheDiskStaticUtils.getString("host.url", Constants.updataVersionURL)
-        Log.d(TAG, "$params---$string")
+        val hostUrl = CacheDiskStaticUtils.getString("host.url", Constants.updataVersionURL)
+        Log.d(TAG, "$params---$hostUrl")
         isRequesting = true
         ApkUtil.dotRequest(51)
-        OkHttpHelper().post(string + "/version/check", params, object : BaseCallback<ReturnData<Any>>() {
+        OkHttpHelper().post(hostUrl + "/version/check", params, object : BaseCallback<ReturnData<Any>>() {
             override fun onSuccess(response: Response, t: Any) {
                 super.onSuccess(response, t)
                 ApkUtil.dotRequest(52)
@@ -411,8 +410,8 @@ class SplashActivity : Activity(), NetworkUtils.OnNetworkStatusChangedListener {
 
             override fun onProgress(response: Response, total: Long, current: Long) {
                 super.onProgress(response, total, current)
-                val s = (100 * (current / total.toDouble())).toInt()
-                percentageText.text = "$s%"
+                val percent = (100 * (current / total.toDouble())).toInt()
+                percentageText.text = "$percent%"
             }
 
             override fun onError(response: Response, code: Int, e: java.lang.Exception) {

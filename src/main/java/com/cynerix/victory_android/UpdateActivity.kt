@@ -43,24 +43,23 @@ class UpdateActivity : Activity() {
         contentTextView.movementMethod = ScrollingMovementMethod.getInstance()
         //按钮状态
         if (is_force_update == 1) {
-            val button2 = findViewById<View>(R.id.update_next) as Button
-            button2.visibility = View.VISIBLE
-            val button3 = findViewById<View>(R.id.update_ok) as Button
-            button3.visibility = View.VISIBLE
+            val nextButton = findViewById<View>(R.id.update_next) as Button
+            nextButton.visibility = View.VISIBLE
+            val updateButton = findViewById<View>(R.id.update_ok) as Button
+            updateButton.visibility = View.VISIBLE
             //固定按钮消失
-            val button = findViewById<View>(R.id.update_now_ok) as Button
-            button.visibility = View.GONE
+            val updateNowButton = findViewById<View>(R.id.update_now_ok) as Button
+            updateNowButton.visibility = View.GONE
         } else {
-            val button2 = findViewById<View>(R.id.update_next) as Button
-            button2.visibility = View.GONE
-            val button3 = findViewById<View>(R.id.update_ok) as Button
-            button3.visibility = View.GONE
+            val nextButton = findViewById<View>(R.id.update_next) as Button
+            nextButton.visibility = View.GONE
+            val updateButton = findViewById<View>(R.id.update_ok) as Button
+            updateButton.visibility = View.GONE
             //固定按钮显示
-            val button = findViewById<View>(R.id.update_now_ok) as Button
-            button.visibility = View.VISIBLE
+            val updateNowButton = findViewById<View>(R.id.update_now_ok) as Button
+            updateNowButton.visibility = View.VISIBLE
         }
-        val contentText = findViewById<View>(R.id.contentText) as TextView
-        contentText.text = updateContent ?: ""
+        contentTextView.text = updateContent ?: ""
     }
 
     companion object {
@@ -94,7 +93,7 @@ class UpdateActivity : Activity() {
     override fun dispatchKeyEvent(event: KeyEvent?): Boolean {
         if (event != null) {
             // Back is consumed, so the user can leave only through the buttons.
-            if (event.getKeyCode() === KeyEvent.KEYCODE_BACK) {
+            if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
                 return true
             }
         }

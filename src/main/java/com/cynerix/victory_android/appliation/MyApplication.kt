@@ -48,11 +48,11 @@ class MyApplication : Application() {
         iSdebugVersion = ToolsUtils.isDebugVersion(this)
 
         //隐私政策面板是否已同意
-        val bool = SpUtiles.getSpBoolvalue(Constants.ISAGREEVERIFY,false)
+        val agreedBefore = SpUtiles.getSpBoolvalue(Constants.ISAGREEVERIFY,false)
         // the device facts (Tools.Device.getDeviceInfo) are filled only once it is agreed
-        ISSetagreeVerify = iSagreeVerify || bool
+        ISSetagreeVerify = iSagreeVerify || agreedBefore
         //融云推送，允许同意后立即设置
-        if(iSagreeVerify || bool){
+        if(iSagreeVerify || agreedBefore){
             // Push is configured only once the privacy panel is agreed, either during this run
             // (iSagreeVerify) or in an earlier run persisted under Constants.ISAGREEVERIFY.
             RongPushClient.setPushConfig(
@@ -188,7 +188,7 @@ class MyApplication : Application() {
         if (wakeLock == null) {
             val powerManager = getSystemService(POWER_SERVICE)
             wakeLock = if (powerManager is PowerManager) {
-                (powerManager ).newWakeLock(
+                powerManager.newWakeLock(
                     PowerManager.PARTIAL_WAKE_LOCK
                             or PowerManager.ON_AFTER_RELEASE, javaClass.canonicalName)
               } else {
@@ -256,7 +256,7 @@ class MyApplication : Application() {
             // Each activity is asked to finish, but the list itself is not emptied here. Entries
             // leave only through removeActivity.
             for (activity in activityList){
-                activity?.finish()
+                activity.finish()
             }
         }
 

@@ -27,7 +27,7 @@ var isRelust: String? = null //解决可能会多次点击多次loginauth
  * 极光认证初始化
  */
 fun Tools.System.Companion.initJG(result: (Boolean) -> Unit) {
-    val o = {
+    val preLogin = {
 
         Log.d("${TAG}登录返回", "发起回调")
         if (isPreRelust == null) {
@@ -52,17 +52,17 @@ fun Tools.System.Companion.initJG(result: (Boolean) -> Unit) {
     // Debug mode is turned on unconditionally, not only in debug builds.
     JVerificationInterface.setDebugMode(true)
     JVerificationInterface.init(MyApplication.appContext, 5000, object : RequestCallback<String> {
-        override fun onResult(i: Int, s: String?) {
-            Log.d("极光", "极光初始化$i")
-            if (i == 8000) {
+        override fun onResult(code: Int, message: String?) {
+            Log.d("极光", "极光初始化$code")
+            if (code == 8000) {
                 Log.d("极光", "极光初始化成功")
                 result.invoke(true)
                 // Pre-login runs only after init reports 8000 and after the caller has been told
                 // true.
-                o()
+                preLogin()
             } else {
                 result.invoke(false)
-                if (MyApplication.iSdebugVersion)Log.d("TAG", "极光日志 初始化, $i: $s")
+                if (MyApplication.iSdebugVersion)Log.d("TAG", "极光日志 初始化, $code: $message")
             }
         }
     })
@@ -118,26 +118,26 @@ fun ThirdpartySDK.Login.Companion.JVerifyLoginAuth(result: (String, String) -> U
                     MyApplication.appContext,
                     loginSettings,
                     object : VerifyListener {
-                        override fun onResult(i: Int, s: String?, operator: String?) {
+                        override fun onResult(code: Int, content: String?, operator: String?) {
                             // Cleared and then, on both branches, a result is reported, so the
                             // caller always hears back exactly once per started auth.
                             isRelust = null
-                            Log.d("极光", "极光认证一键登录回调 -> " + i + ", " + s + ", " + operator)
-                            if (i == 6000) {
-                                Log.d("极光", "极光认证一键登录回调成功 $s")
-                                // On 6000 the token is taken as non-null; a null s would throw
+                            Log.d("极光", "极光认证一键登录回调 -> " + code + ", " + content + ", " + operator)
+                            if (code == 6000) {
+                                Log.d("极光", "极光认证一键登录回调成功 $content")
+                                // On 6000 the token is taken as non-null; a null content would throw
                                 // here.
-                                result.invoke(s!!,i.toString())
+                                result.invoke(content!!,code.toString())
 
                             } else {
                                 // These five codes get either no toast (6002) or a specific one;
                                 // any other failure shows the generic message.
-                                if (i == 6002 || i == 2003 || i == 1010 || i == 6001  || i ==
+                                if (code == 6002 || code == 2003 || code == 1010 || code == 6001  || code ==
                                     3003) {
                                     // 6002 不提示
-                                    if (i == 1010 || i == 3003) {
+                                    if (code == 1010 || code == 3003) {
                                         "认证间隔过短!".toastShow()
-                                    } else if (i == 2003 || i == 6001) {
+                                    } else if (code == 2003 || code == 6001) {
                                         "请查看流量网络状态是否正常".toastShow()
                                     }
                                 } else {
@@ -145,10 +145,10 @@ fun ThirdpartySDK.Login.Companion.JVerifyLoginAuth(result: (String, String) -> U
                                 }
                                 // Failures report an empty token plus the code as text, so callers
                                 // tell success by "6000" or a non-empty first value.
-                                result.invoke("", i.toString())
+                                result.invoke("", code.toString())
 
-                                if (MyApplication.iSdebugVersion && i != 6002) {
-                                    Log.d("TAG", "极光日志 登录返回, $i: $s")
+                                if (MyApplication.iSdebugVersion && code != 6002) {
+                                    Log.d("TAG", "极光日志 登录返回, $code: $content")
                                 }
                             }
                         }

@@ -44,8 +44,8 @@ public class MyMZPushReceiver extends MzPushMessageReceiver {
     }
 
     // 透传消息
-    public void onMessage(Context context, String s) {
-        receiver.onMessage(context, s);
+    public void onMessage(Context context, String message) {
+        receiver.onMessage(context, message);
     }
 
     // 通知消息到达
@@ -59,8 +59,8 @@ public class MyMZPushReceiver extends MzPushMessageReceiver {
 
     // 调用PushManager.unRegister()方法后，会收到此消息。
     @Override
-    public void onUnRegister(Context context, boolean b) {
-        receiver.onUnRegister(context, b);
+    public void onUnRegister(Context context, boolean success) {
+        receiver.onUnRegister(context, success);
     }
 
     // 检查通知栏和透传消息开关状态回调

@@ -20,19 +20,19 @@ import io.rong.push.platform.vivo.VivoPushMessageReceiver;
 public class MyVivoPushMessageReceiver extends VivoPushMessageReceiver {
     final PluginVivoMessageReceiver receiver = new PluginVivoMessageReceiver();
     @Override
-    public void onReceiveRegId(Context context, String s) {
+    public void onReceiveRegId(Context context, String regId) {
         // Rong's handling runs first, then the plugin, then the local bean update.
-        super.onReceiveRegId(context, s);
+        super.onReceiveRegId(context, regId);
         // 获取 vivo push服务端返回的token，该token唯一标识设备
-            receiver.onReceiveRegId(context,s);
+            receiver.onReceiveRegId(context,regId);
             // An empty reg id keeps the earlier bean, so a later blank callback does not wipe a
             // stored token.
-            if(!TextUtils.isEmpty(s)) {
+            if(!TextUtils.isEmpty(regId)) {
                 RongPushBean rongPushBean=new RongPushBean();
                 rongPushBean.pushType=PushType.VIVO;
-                rongPushBean.token = s;
+                rongPushBean.token = regId;
                 MyApplication.Companion.setRongBean(rongPushBean);
-                LogUtils.d("RongLog-Push onReceiveRegisterResult 32 "+s+" ");
+                LogUtils.d("RongLog-Push onReceiveRegisterResult 32 "+regId+" ");
 
             }
 

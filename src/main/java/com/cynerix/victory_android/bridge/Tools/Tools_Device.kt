@@ -112,8 +112,8 @@ fun Tools.Device.Companion.getDeviceInfo(): HashMap<String, String> {
 
         }
         // The list is in order of preference: cpu holds the first, the device's primary ABI.
-        for (i in Build.SUPPORTED_ABIS) {
-            cpu = i
+        for (abi in Build.SUPPORTED_ABIS) {
+            cpu = abi
             break
         }
     }
@@ -207,11 +207,11 @@ fun Tools.Device.Companion.randomStr(): String {
         result += src.random()
     }
 
-    var list1 = arrayListOf<Char>()
+    var charList = arrayListOf<Char>()
     var k: Int = 0
     while (k < result.length) {
         val cha = result.get(k)
-        list1.add(cha)
+        charList.add(cha)
         k++
     }
 
@@ -219,7 +219,7 @@ fun Tools.Device.Companion.randomStr(): String {
     // 1..62 gives 62 picks; each pick is made with replacement from the 64 characters, so
     // characters may repeat and some may be left out.
     for (i in 1.. 62) {
-        resultStr.append(list1.random())
+        resultStr.append(charList.random())
     }
     println(resultStr.toString())
     // The result is the 62 shuffled characters followed by a 15-character timestamp, for example

@@ -106,9 +106,9 @@ fun Tools.Media.Companion.openPhotoAlbum(selectedNum: Int = 1, isCorp: Boolean =
     } else {
         // 去申请权限
         PermissionUtils.permission("STORAGE").callback(object : PermissionUtils.SingleCallback {
-            override fun callback(z: Boolean, granted: MutableList<String>, deniedForever: MutableList<String>, denied: MutableList<String>) {
+            override fun callback(isAllGranted: Boolean, granted: MutableList<String>, deniedForever: MutableList<String>, denied: MutableList<String>) {
 
-                Log.d(SDKTAG, "callback--->>>>${z}--${granted}---${deniedForever}---${denied}")
+                Log.d(SDKTAG, "callback--->>>>${isAllGranted}--${granted}---${deniedForever}---${denied}")
 
                 val outDict = HashMap<String, String>()
 
@@ -175,9 +175,9 @@ fun Tools.Media.Companion.openCamera(isCorp: Boolean = true, callback: (images: 
             .showCropFrame(true)  // 是否显示裁剪矩形边框
             .showCropGrid(false)  // 是否显示裁剪矩形网格
             .forResult(object : OnResultCallbackListener<LocalMedia> {
-                override fun onResult(result2: List<LocalMedia>) {
+                override fun onResult(result: List<LocalMedia>) {
 
-                    result2.forEach {
+                    result.forEach {
                         it?.let {
                             // The camera result stores paths as returned, with no GIF conversion,
                             // unlike the album flow.
@@ -207,7 +207,7 @@ fun Tools.Media.Companion.openCamera(isCorp: Boolean = true, callback: (images: 
         openCamera()
     } else {
         // 去申请权限
-        PermissionUtils.permission("CAMERA").callback(object : PermissionUtils.SingleCallback { override fun callback(z: Boolean, granted: MutableList<String>, deniedForever: MutableList<String>, denied: MutableList<String>) {
+        PermissionUtils.permission("CAMERA").callback(object : PermissionUtils.SingleCallback { override fun callback(isAllGranted: Boolean, granted: MutableList<String>, deniedForever: MutableList<String>, denied: MutableList<String>) {
 
             val outDict = HashMap<String, String>()
             // The camera is opened only when CAMERA itself is among the granted permissions.
@@ -290,8 +290,8 @@ fun saveBitmapToFile(path: String?, bm:Bitmap, picName:String?): Boolean {
             // Closing sits in finally so the stream is released even when compress or flush
             // throws.
             fOut?.close()
-        } catch (e2: IOException) {
-            e2.printStackTrace()
+        } catch (e: IOException) {
+            e.printStackTrace()
         }
     }
     return false
