@@ -1,6 +1,5 @@
 package com.cynerix.victory_android.utils.MediaPlayer
 
-import android.content.Context
 import android.media.AudioManager
 import android.media.MediaPlayer
 import android.util.Log
@@ -67,7 +66,7 @@ class AudioPlayer : MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedList
 
     init {
         mMediaPlayer = newMediaPlayer()//真正播放音乐的mediaplayer 实例
-        mFocusManager = CustomFocusManager(MyApplication.appContext as Context, this)
+        mFocusManager = CustomFocusManager(MyApplication.appContext, this)
     }
 
     // A music-stream player that reports to this AudioPlayer.
@@ -118,7 +117,7 @@ class AudioPlayer : MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedList
     fun start() {
         if (mFocusManager == null) return
         // Playback starts only when focus is granted.
-        if (mFocusManager?.isAudioFocus() != true) return
+        if (mFocusManager?.requestAudioFocus() != true) return
         mMediaPlayer?.start()
     }
 

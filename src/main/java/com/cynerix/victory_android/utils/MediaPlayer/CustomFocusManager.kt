@@ -16,11 +16,11 @@ class CustomFocusManager : AudioManager.OnAudioFocusChangeListener {
      * 请求音频焦点
      * @return 是否获得焦点
      */
-    fun isAudioFocus(): Boolean {
+    fun requestAudioFocus(): Boolean {
         val result: Int = audioManager?.requestAudioFocus(
             this, AudioManager.STREAM_MUSIC,
             AudioManager.AUDIOFOCUS_GAIN
-        )?:0
+        )?: AudioManager.AUDIOFOCUS_REQUEST_FAILED
         return result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED
     }
 

@@ -43,7 +43,7 @@ object FileUtil {
         val filepath = ""
         if (isSdcardExit) {
             //声明输入文件夹和生成的文件名
-            var fileName = fileName!!
+            var fileName = fileName
             if (!fileName.endsWith(".pcm")) {
                 fileName += ".pcm"
             }
@@ -75,7 +75,7 @@ object FileUtil {
         val filepath = ""
         if (isSdcardExit) {
             //声明输入文件夹和生成的文件名
-            var wavFileName = wavFileName!!
+            var wavFileName = wavFileName
             if (!wavFileName.endsWith(".wav")) {
                 wavFileName += ".wav"
             }
@@ -101,7 +101,7 @@ object FileUtil {
         val filepath = ""
         if (isSdcardExit) {
             //声明输入文件夹和生成的文件名
-            var wavFileName = wavFileName!!
+            var wavFileName = wavFileName
             if (!wavFileName.endsWith(".aac")) {
                 wavFileName += ".aac"
             }

@@ -61,7 +61,7 @@ object AliYunHelper {
         }
     }
 
-    private fun upload(files: ArrayList<String>, config: HashMap<String, String>, finderName: String, type: String, result: ((ArrayList<String>) -> Unit)) {
+    private fun upload(files: ArrayList<String>, config: HashMap<String, String>, folderName: String, type: String, result: ((ArrayList<String>) -> Unit)) {
         // Replaces the credentials used by every upload from now on, including ones still in
         // flight.
         OSS_Config.parame = config
@@ -73,7 +73,7 @@ object AliYunHelper {
             val n = { ((Math.random() * 9 + 1) * 10000).toInt() }
             // Example key: victory/img/20240105/240105031522 plus two random five-digit numbers
             // plus .jpg; hh is the 12-hour clock.
-            val key = "victory/${finderName}/" + Date().dateString("yyyyMMdd") + "/" + Date().dateString("yyMMddhhmmss") + n.invoke() + n.invoke() + ".$type"
+            val key = "victory/${folderName}/" + Date().dateString("yyyyMMdd") + "/" + Date().dateString("yyMMddhhmmss") + n.invoke() + n.invoke() + ".$type"
             val put = PutObjectRequest(OSS_Config.BUCKET_NAME, key, file)
             put.callbackParam = HashMap()
             // The index travels with the request so each URL goes back into its original slot in

@@ -20,17 +20,17 @@ object PermissionGenEx {
      * @param permissons Array<String> e.g: arrayOf(<Manifest.permission.READ_PHONE_STATE>, <Manifest.permission.CAMERA>, <Manifest.permission.WRITE_EXTERNAL_STORAGE>, <Manifest.permission.READ_EXTERNAL_STORAGE>, <Manifest.permission.ACCESS_COARSE_LOCATION>, <Manifest.permission.ACCESS_FINE_LOCATION>)
      */
     fun applyForPermission(permissons: Array<String>, result: (Boolean) -> Unit) {
-        // allPe stays true only if every permission is granted. An empty array counts as all
+        // allGranted stays true only if every permission is granted. An empty array counts as all
         // granted, so result(true) runs at once.
-        var allPe = true
+        var allGranted = true
         permissons.forEach {
             //判断当前app是否有权限
-            val sf = ActivityCompat.checkSelfPermission(MyApplication.appContext, it) == PackageManager.PERMISSION_GRANTED
-            if (!sf) {
-                allPe = false
+            val granted = ActivityCompat.checkSelfPermission(MyApplication.appContext, it) == PackageManager.PERMISSION_GRANTED
+            if (!granted) {
+                allGranted = false
             }
         }
-        if (!allPe) {
+        if (!allGranted) {
             // The callback is stored before the request, so the annotated handlers with the same
             // code 100 can find it.
             applyForPermissionResult = result

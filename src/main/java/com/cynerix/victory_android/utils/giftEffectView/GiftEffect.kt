@@ -159,11 +159,11 @@ object GiftEffect{
                 val width = userInfo.size.width
                 val height = userInfo.size.height
 
-                val x = userInfo.point.x.toFloat()
-                val y = userInfo.point.y.toFloat()
+                val x = userInfo.point.x
+                val y = userInfo.point.y
 
-                val centerX = userInfo.center.x.toFloat()
-                val centerY = userInfo.center.y.toFloat()
+                val centerX = userInfo.center.x
+                val centerY = userInfo.center.y
 
                 val borderPadding = userInfo.layoutPadding
 
@@ -193,7 +193,7 @@ object GiftEffect{
                 mFrameLayout?.addView(appCompatImageView)
 
                 // An empty portraitCircle falls back to the bundled default frame image.
-                Glide.with(MyApplication.appContext).applyDefaultRequestOptions(options).load(if (userInfo.portraitCircle.isEmpty()) R.mipmap.txk else userInfo.portraitCircle).into(appCompatImageView!!)
+                Glide.with(MyApplication.appContext).applyDefaultRequestOptions(options).load(if (userInfo.portraitCircle.isEmpty()) R.mipmap.txk else userInfo.portraitCircle).into(appCompatImageView)
 
                 val appCompatImageView2 = AppCompatImageView(MyApplication.appContext, null)
 
@@ -209,7 +209,7 @@ object GiftEffect{
                     appCompatImageView2.y = (centerY * ScreenUtils.getScreenHeight() - height * 0.5).toFloat()
                 }
                 mFrameLayout?.addView(appCompatImageView2)
-                Glide.with(MyApplication.appContext).applyDefaultRequestOptions(options).load(userInfo.headurl).into(appCompatImageView2!!)
+                Glide.with(MyApplication.appContext).applyDefaultRequestOptions(options).load(userInfo.headurl).into(appCompatImageView2)
 
                 userHeadImageViews.add(appCompatImageView)
                 userHeadImageViews.add(appCompatImageView2)
@@ -293,8 +293,8 @@ object GiftEffect{
         if (userInfos_ != null && userInfos_.size > 0){
             val userInfo = Gson().fromJson(Gson().toJson(userInfos_[0]),UserInfo::class.java)
             val layoutPadding = userInfo.layoutPadding
-            y1 = userInfo.point.y.toFloat()
-            val centerY = userInfo.center.y.toFloat()
+            y1 = userInfo.point.y
+            val centerY = userInfo.center.y
             val height = userInfo.size.height
             val _height = (height+layoutPadding*2)
 
@@ -395,13 +395,13 @@ object GiftEffect{
 
             val _width = ScreenUtils.getScreenWidth()
             val width = userInfo!!.size.width
-            val height = userInfo!!.size.height
+            val height = userInfo.size.height
 
-            val x = userInfo!!.point.x.toFloat()
-            val y = userInfo!!.point.y.toFloat()
+            val x = userInfo.point.x
+            val y = userInfo.point.y
 
-            val centerX = userInfo.center.x.toFloat()
-            val centerY = userInfo.center.y.toFloat()
+            val centerX = userInfo.center.x
+            val centerY = userInfo.center.y
 
             val layoutPadding = userInfo.layoutPadding
 
@@ -411,7 +411,6 @@ object GiftEffect{
 
             val length_60_half:Int = length_60 / 2
 
-            val length_115_half = length_60_half
 
 
             // The bottom of the parent layout is the baseline. All avatar pieces start just above
@@ -422,7 +421,7 @@ object GiftEffect{
 
 
             //配置头像框位置
-            val x_2 = if (userInfo!!.isUseCenterPoint == 0){
+            val avatarY = if (userInfo.isUseCenterPoint == 0){
                 y
             }else{
                 (centerY * ScreenUtils.getScreenHeight() - height * 0.5).toFloat()
@@ -430,13 +429,13 @@ object GiftEffect{
 
             // This is the frame's target translationY, shifted up by the padding so the frame
             // surrounds the avatar.
-            val y_4 = if (userInfo!!.isUseCenterPoint == 0){
+            val frameY = if (userInfo.isUseCenterPoint == 0){
                 y - layoutPadding
             }else{
                 (ScreenUtils.getScreenHeight() * centerY - (layoutPadding * 2 + height) * 0.5).toFloat()
             }
 
-            LogUtils.d("头像  411  ${ScreenUtils.getAppScreenHeight()}  $x_2 $y_4 $y $x")
+            LogUtils.d("头像  411  ${ScreenUtils.getAppScreenHeight()}  $avatarY $frameY $y $x")
 
             //左侧头像框
             val appCompatImageView2 = AppCompatImageView(MyApplication.appContext, null)
@@ -445,15 +444,15 @@ object GiftEffect{
             // The left frame and left avatar get identical size and position, so the avatar covers
             // the frame exactly.
             appCompatImageView2.x = (length_60_half + layoutPadding).toFloat()
-            appCompatImageView2.y = (y_ - params2.height - layoutPadding - (length_115_half)).toFloat()
-            Glide.with(MyApplication.appContext).applyDefaultRequestOptions(options).load(if (userInfo!!.gender == 1) R.mipmap.m_txt_bg else R.mipmap.g_txt_bg).into(appCompatImageView2!!)
+            appCompatImageView2.y = (y_ - params2.height - layoutPadding - (length_60_half)).toFloat()
+            Glide.with(MyApplication.appContext).applyDefaultRequestOptions(options).load(if (userInfo.gender == 1) R.mipmap.m_txt_bg else R.mipmap.g_txt_bg).into(appCompatImageView2)
             //左侧头像
             val appCompatImageView2_2 = AppCompatImageView(MyApplication.appContext, null)
             val params2_2 = LinearLayout.LayoutParams(width, height)
             appCompatImageView2_2.layoutParams = params2_2
             appCompatImageView2_2.x = (length_60_half + layoutPadding).toFloat()
-            appCompatImageView2_2.y = (y_ - params2_2.height - layoutPadding - (length_115_half)).toFloat()
-            Glide.with(MyApplication.appContext).applyDefaultRequestOptions(options).load(userInfo.headurl).into(appCompatImageView2_2!!)
+            appCompatImageView2_2.y = (y_ - params2_2.height - layoutPadding - (length_60_half)).toFloat()
+            Glide.with(MyApplication.appContext).applyDefaultRequestOptions(options).load(userInfo.headurl).into(appCompatImageView2_2)
             //左侧马
             val appCompatImageView2_3 = AppCompatImageView(MyApplication.appContext, null)
             // The side image is larger than the avatar by length_60 plus twice the padding in each
@@ -462,7 +461,7 @@ object GiftEffect{
             appCompatImageView2_3.layoutParams = params2_3
             appCompatImageView2_3.x = 0f
             appCompatImageView2_3.y = (y_ - params2_3.height).toFloat()
-            Glide.with(MyApplication.appContext).applyDefaultRequestOptions(options).load(if (userInfo.gender == 1) R.mipmap.m_txt else R.mipmap.g_txt_l).into(appCompatImageView2_3!!)
+            Glide.with(MyApplication.appContext).applyDefaultRequestOptions(options).load(if (userInfo.gender == 1) R.mipmap.m_txt else R.mipmap.g_txt_l).into(appCompatImageView2_3)
 
             mFrameLayout?.addView(appCompatImageView2)
             mFrameLayout?.addView(appCompatImageView2_2)
@@ -475,16 +474,16 @@ object GiftEffect{
 
             // The right group mirrors the left one, starting near the right screen edge.
             appCompatImageView.x = (_width - width + layoutPadding + length_60_half).toFloat()
-            appCompatImageView.y = (y_ - params.height - layoutPadding - (length_115_half)).toFloat()
-            Glide.with(MyApplication.appContext).applyDefaultRequestOptions(options).load(if (userInfo!!.gender2 == 1) R.mipmap.m_txt_bg else R.mipmap.g_txt_bg).into(appCompatImageView!!)
+            appCompatImageView.y = (y_ - params.height - layoutPadding - (length_60_half)).toFloat()
+            Glide.with(MyApplication.appContext).applyDefaultRequestOptions(options).load(if (userInfo.gender2 == 1) R.mipmap.m_txt_bg else R.mipmap.g_txt_bg).into(appCompatImageView)
             //右侧头像
             val appCompatImageView_2 = AppCompatImageView(MyApplication.appContext, null)
             val params_2 = LinearLayout.LayoutParams(width, height)
             appCompatImageView_2.layoutParams = params_2
 
             appCompatImageView_2.x = (_width - width + layoutPadding + length_60_half).toFloat()
-            appCompatImageView_2.y = (y_ - params_2.height - layoutPadding - (length_115_half)).toFloat()
-            Glide.with(MyApplication.appContext).applyDefaultRequestOptions(options).load(userInfo!!.headurl2).into(appCompatImageView_2!!)
+            appCompatImageView_2.y = (y_ - params_2.height - layoutPadding - (length_60_half)).toFloat()
+            Glide.with(MyApplication.appContext).applyDefaultRequestOptions(options).load(userInfo.headurl2).into(appCompatImageView_2)
             //右侧马
             val appCompatImageView_3 = AppCompatImageView(MyApplication.appContext, null)
             val params_3 = LinearLayout.LayoutParams(width + length_60 + layoutPadding * 2, length_60 + height + layoutPadding * 2)
@@ -492,7 +491,7 @@ object GiftEffect{
 
             appCompatImageView_3.x = (_width - width).toFloat()
             appCompatImageView_3.y = (y_ - params_3.height).toFloat()
-            Glide.with(MyApplication.appContext).applyDefaultRequestOptions(options).load(if (userInfo!!.gender2 == 1) R.mipmap.m_txt_l else R.mipmap.g_txt).into(appCompatImageView_3!!)
+            Glide.with(MyApplication.appContext).applyDefaultRequestOptions(options).load(if (userInfo.gender2 == 1) R.mipmap.m_txt_l else R.mipmap.g_txt).into(appCompatImageView_3)
 
             mFrameLayout?.addView(appCompatImageView)
             mFrameLayout?.addView(appCompatImageView_2)
@@ -500,9 +499,9 @@ object GiftEffect{
 
             val animatorSet = AnimatorSet()
 
-            val animator_m_x_5 = ObjectAnimator.ofFloat(appCompatImageView2_2, "translationY", x_2.toFloat()).setDuration(500)
-            val animator_w_x_5 = ObjectAnimator.ofFloat(appCompatImageView2, "translationY", y_4).setDuration(500)
-            val animator_txt_x_5 = ObjectAnimator.ofFloat(appCompatImageView2_3, "translationY", (y_4 - length_60_half)).setDuration(500)
+            val animator_m_x_5 = ObjectAnimator.ofFloat(appCompatImageView2_2, "translationY", avatarY).setDuration(500)
+            val animator_w_x_5 = ObjectAnimator.ofFloat(appCompatImageView2, "translationY", frameY).setDuration(500)
+            val animator_txt_x_5 = ObjectAnimator.ofFloat(appCompatImageView2_3, "translationY", (frameY - length_60_half)).setDuration(500)
 
             val animator_m_x_4 = ObjectAnimator.ofFloat(appCompatImageView2_2, "translationX", (width + layoutPadding).toFloat()).setDuration(500)
             val animator_w_x_4 = ObjectAnimator.ofFloat(appCompatImageView2, "translationX", (width + layoutPadding).toFloat()).setDuration(500)
@@ -517,9 +516,9 @@ object GiftEffect{
             val ainmator_txt_x_2 = ObjectAnimator.ofFloat(appCompatImageView2_3, "alpha", 1f, 0.8f, 0.5f, 0f).setDuration(1200)
             ainmator_txt_x_2.startDelay = 1000
 
-            val animator_m_y_1 = ObjectAnimator.ofFloat(appCompatImageView_2, "translationY", x_2.toFloat()).setDuration(500)
-            val animator_w_y_1 = ObjectAnimator.ofFloat(appCompatImageView, "translationY", x_2).setDuration(500)
-            val ainmator_txt_y_1 = ObjectAnimator.ofFloat(appCompatImageView_3, "translationY", (y_4 - length_60_half)).setDuration(500)
+            val animator_m_y_1 = ObjectAnimator.ofFloat(appCompatImageView_2, "translationY", avatarY).setDuration(500)
+            val animator_w_y_1 = ObjectAnimator.ofFloat(appCompatImageView, "translationY", avatarY).setDuration(500)
+            val ainmator_txt_y_1 = ObjectAnimator.ofFloat(appCompatImageView_3, "translationY", (frameY - length_60_half)).setDuration(500)
 
             val animator_m_x_6 = ObjectAnimator.ofFloat(appCompatImageView_2, "translationX", (_width - width * 2 + layoutPadding).toFloat()).setDuration(500)
             val animator_w_x_6 = ObjectAnimator.ofFloat(appCompatImageView, "translationX", (_width - width * 2).toFloat()).setDuration(500)

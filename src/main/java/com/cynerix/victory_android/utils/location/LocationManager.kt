@@ -61,9 +61,6 @@ class LocationManager : BDAbstractLocationListener() {
 
             val latitude = location.latitude// 纬度
             val longitude = location.longitude // 经度
-            location.radius    // 获取定位精度，默认值为0.0f
-            location.coorType
-            location.locType
 
             //转换成 WGS84
             val newLocation = GCJ02_WGS84.gcj02_To_Wgs84(latitude, longitude)

@@ -257,7 +257,7 @@ public class GifImageDecoder {
             if (code > next) {
                 return;
             }
-            int in0 = code;
+            int inCode = code;
             int sp = 0;
             if (code == next) {
                 stack[sp++] = (byte) first;
@@ -277,7 +277,7 @@ public class GifImageDecoder {
                     codeSize++;
                 }
             }
-            old = in0;
+            old = inCode;
             while (sp > 0 && n < out.length) {
                 out[n++] = stack[--sp];
             }

@@ -31,22 +31,22 @@ public class LogVVUtils {
         private final static LogVVUtils INSTANCE = new LogVVUtils();
     }
 
-    public void IsLog(Boolean Is) {
-        isPri = Is;
+    public void IsLog(Boolean enabled) {
+        isPri = enabled;
     }
 
-    public void d(String vV) {
+    public void d(String msg) {
         if (isPri)
-            Log.d("极光推送 ", vV);
+            Log.d("极光推送 ", msg);
     }
 
-    public void d(String TG, String vV) {
+    public void d(String TG, String msg) {
         if (isPri)
-            Log.d(TG, vV);
+            Log.d(TG, msg);
     }
 
-    public void d(String TG, String vV, String Dtr) {
+    public void d(String TG, String msg, String detail) {
         if (isPri)
-            Log.d(TG, vV + "   " + Dtr);
+            Log.d(TG, msg + "   " + detail);
     }
 }

@@ -17,10 +17,10 @@ public class SpUtiles {
     /**
      * A null argument throws when unboxed at putLong.
      */
-    public static void setVeryTime(Long isF) {
+    public static void setVeryTime(Long veryTime) {
         SharedPreferences IsSP = MyApplication.appContext.getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = IsSP.edit();
-        editor.putLong("VeryTime", isF);
+        editor.putLong("VeryTime", veryTime);
         // apply() writes to disk asynchronously, but a read right after it already sees the new
         // value.
         editor.apply();

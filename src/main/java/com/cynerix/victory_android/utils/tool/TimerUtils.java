@@ -7,15 +7,13 @@ public class TimerUtils {
 
     public String getNowDateS() {
         Date date = new Date();
-        long h = date.getTime();
-        return h + "";
+        return date.getTime() + "";
     }
 
 
     public long getNowDateL() {
         Date date = new Date();
-        long h = date.getTime();
-        return h;
+        return date.getTime();
     }
 
     public boolean get48DateAfter(long oldt) {

@@ -119,22 +119,22 @@ public class AyJPushMessageReceiver extends JPushMessageReceiver {
     }
 
     @Override
-    public void onRegister(Context context, String s) {
-        // s.toString() throws if the registration id is null; the listener gets only non-empty
-        // ids.
-        LogVVUtils.getInstance().d("极光推送", "    onRegister" + s.toString());
-        if (mOnRegcallback != null && TextStrUtils.isNotEmpty(s)) {
-            mOnRegcallback.callback_OnRegcallback(s);
+    public void onRegister(Context context, String registrationId) {
+        // registrationId.toString() throws if the registration id is null; the listener gets only
+        // non-empty ids.
+        LogVVUtils.getInstance().d("极光推送", "    onRegister" + registrationId.toString());
+        if (mOnRegcallback != null && TextStrUtils.isNotEmpty(registrationId)) {
+            mOnRegcallback.callback_OnRegcallback(registrationId);
         }
     }
 
     @Override
-    public void onConnected(Context context, boolean b) {
-        LogVVUtils.getInstance().d("极光推送", "    onConnected" + b);
+    public void onConnected(Context context, boolean isConnected) {
+        LogVVUtils.getInstance().d("极光推送", "    onConnected" + isConnected);
         // The connection state is saved in MyApplication before the listener hears about it.
-        MyApplication.Companion.setPushConn(b);
+        MyApplication.Companion.setPushConn(isConnected);
         if (mOnConnCallback != null) {
-            mOnConnCallback.callback_OnConncallback(b);
+            mOnConnCallback.callback_OnConncallback(isConnected);
         }
     }
 
@@ -239,10 +239,10 @@ public class AyJPushMessageReceiver extends JPushMessageReceiver {
     }
 
     @Override
-    public void onNotificationSettingsCheck(Context context, boolean b, int i) {
-        LogVVUtils.getInstance().d("极光推送", "    onNotificationSettingsCheck" + b + " " + i);
+    public void onNotificationSettingsCheck(Context context, boolean isOn, int source) {
+        LogVVUtils.getInstance().d("极光推送", "    onNotificationSettingsCheck" + isOn + " " + source);
         if (mOnNotiSettingCallback != null) {
-            mOnNotiSettingCallback.callback_OnNotiSettingcallback(b, i);
+            mOnNotiSettingCallback.callback_OnNotiSettingcallback(isOn, source);
         }
     }
 
@@ -342,7 +342,7 @@ public class AyJPushMessageReceiver extends JPushMessageReceiver {
     }
 
     public interface OnNotiSettingCallback {
-        void callback_OnNotiSettingcallback(boolean b, int i);
+        void callback_OnNotiSettingcallback(boolean isOn, int source);
     }
 
     public interface OnMultiActionCallback {

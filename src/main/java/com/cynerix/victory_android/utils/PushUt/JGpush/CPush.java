@@ -144,8 +144,8 @@ public class CPush  {
     }
 
     //--------设置允许推送时间-------------------------------------------------------------------------------------------------------------------
-    public void setPushTime(Context context, Set<Integer> dim, int a, int b) {
-        JPushInterface.setPushTime(context, dim, a, b);
+    public void setPushTime(Context context, Set<Integer> weekDays, int startHour, int endHour) {
+        JPushInterface.setPushTime(context, weekDays, startHour, endHour);
     }
 
     //--------安静时段-------------------------------------------------------------------------------------------------------------------
@@ -217,8 +217,8 @@ public class CPush  {
         JPushInterface.addLocalNotification(context, jpushLocalNotification);
     }
 
-    public void removeLocalNotification(Context context, long l){
-        JPushInterface.removeLocalNotification(context, l);
+    public void removeLocalNotification(Context context, long notificationId){
+        JPushInterface.removeLocalNotification(context, notificationId);
 
     }
 
@@ -266,9 +266,9 @@ public class CPush  {
 
     }
 
-    public void setBroadcastTime(Context context,long l){
+    public void setBroadcastTime(Context context,long broadcastTime){
         JPushLocalNotification ln = new JPushLocalNotification();
-        ln.setBroadcastTime(l);
+        ln.setBroadcastTime(broadcastTime);
         JPushInterface.addLocalNotification(context, ln);
 
     }
