@@ -49,7 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * Issue 3's rules as the app's own callers use them: ReturnData's JSON in bridge answers, OkHttpHelper's
+ * The core rules as the app's own callers use them: ReturnData's JSON in bridge answers, OkHttpHelper's
  * callbacks against the game server stand-in, the version.json that the version check posts, and the
  * device id that Tools_Device keeps.
  */

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 4: the device facts Lua reads through LuaLink's statics, and DeviceBridge's listener. */
+/** The device facts Lua reads through LuaLink's statics, and DeviceBridge's listener. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceFactsTest {
     private Application app;

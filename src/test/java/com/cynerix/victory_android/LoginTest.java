@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5: Lua's "Login" calls through LuaBridge.bridgeMethed, in the game's screen (AppActivity). */
+/** Lua's "Login" calls through LuaBridge.bridgeMethed, in the game's screen (AppActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     @Rule

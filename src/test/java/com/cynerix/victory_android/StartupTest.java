@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPowerManager;
 
-/** Jobs 1-3: SplashActivity's start-up against the game server stand-in, UpdateActivity, the retry dialog, OnePxActivity. */
+/** SplashActivity's start-up against the game server stand-in, UpdateActivity, the retry dialog, OnePxActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
     @Rule

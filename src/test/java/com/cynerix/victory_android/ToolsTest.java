@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** Job 6: Lua's "Tools" calls through LuaBridge.bridgeMethed, in the game's screen (AppActivity). */
+/** Lua's "Tools" calls through LuaBridge.bridgeMethed, in the game's screen (AppActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class ToolsTest {
     @Rule
