@@ -112,10 +112,7 @@ fun Tools.Device.Companion.getDeviceInfo(): HashMap<String, String> {
 
         }
         // The list is in order of preference: cpu holds the first, the device's primary ABI.
-        for (abi in Build.SUPPORTED_ABIS) {
-            cpu = abi
-            break
-        }
+        cpu = Build.SUPPORTED_ABIS.firstOrNull() ?: cpu
     }
     // The keys did, imsi and idfa are always sent as empty strings, so the key set is the same on
     // every call.
